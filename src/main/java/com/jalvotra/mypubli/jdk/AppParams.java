@@ -252,7 +252,7 @@ public class AppParams {
 						params.put("server " + numServer, url);
 						ok = true;
 					}
-					indice++;
+					indice = (indice + 1) % URLS.length;
 				}
 				PubliTransport publiTransport = null;
 				if (json != null) {
