@@ -12,7 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.sybenex.solitaire.GameView;
+import com.sybenex.solitaire.classes.Carta;
 import com.sybenex.solitaire.classes.Partida;
+import com.sybenex.solitaire.classes.Pila;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +22,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.StandInServer;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
@@ -31,10 +38,33 @@ final class Host {
     private Host() {}
 
     static ActivityController<MainActivity> launch() {
+        sign();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** An installed app always has a signature (AppParams reads it); Robolectric's package has none. */
+    static void sign() {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(MainActivity.APP_PACKAGE);
         info.signatures = new Signature[]{new Signature(new byte[]{1})};
-        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Starts the stand-in server and points the app's plain-HTTP requests at it. */
+    static HttpServer serve() {
+        try {
+            HttpServer server = StandInServer.start(0, null);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+            return server;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void unserve(HttpServer server) {
+        server.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     static void idle(long ms) {
@@ -61,10 +91,62 @@ final class Host {
         }
     }
 
+    /** From the main menu, opens the game of row menuId (answering its list with option, when it has one). */
+    static GameView open(MainActivity activity, int menuId, int option) {
+        activity.findViewById(menuId).performClick();
+        if (shadowOf(activity).peekNextStartedActivityForResult() != null) answer(activity, option, null);
+        GameView view = gameView(activity);
+        frame(view);
+        return view;
+    }
+
     /** One frame: places piles and card destinations, then lets the ticks move the cards there. */
     static void frame(GameView view) {
         view.draw(new Canvas(Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888)));
-        idle(1000);
+        idle(500);
+    }
+
+    /** Arranges the board: takes the card num of suit pal from whichever other pile holds it onto pile. */
+    static Carta put(Partida partida, int pile, int num, int pal, boolean open) {
+        for (int p = 0; p < partida.getNumPiles(); p++) {
+            Pila pila = partida.getPila(p);
+            for (int c = 0; p != pile && c < pila.getNumCartes(); c++) {
+                Carta carta = pila.getCarta(c);
+                if (carta.getNum() == num && carta.getPal() == pal) {
+                    pila.cartes.remove(carta);
+                    partida.getPila(pile).addCarta(carta);
+                    if (open) carta.open(); else carta.hide();
+                    partida.ordenaCartes();
+                    return carta;
+                }
+            }
+        }
+        throw new AssertionError("no card " + num + "/" + pal + " left outside pile " + pile);
+    }
+
+    /** Arranges the board: moves every card of pile face down onto the deck pile. */
+    static void empty(Partida partida, int pile) {
+        Pila deck = partida.getPilaBaralla();
+        while (pile != deck.getNumPila() && !partida.getPila(pile).isEmpty()) {
+            Carta carta = partida.getPila(pile).getTopCarta();
+            partida.getPila(pile).cartes.remove(carta);
+            deck.addCarta(carta);
+            carta.hide();
+        }
+        partida.ordenaCartes();
+    }
+
+    static void tap(GameView view, Carta carta) {
+        tap(view, carta.getX() + 5, carta.getY() + 5);
+    }
+
+    static void drag(GameView view, Carta carta, int x, int y) {
+        drag(view, carta.getX() + 5, carta.getY() + 5, x, y);
+    }
+
+    /** Drags carta (with the cards above it) onto the pile's place. */
+    static void drag(GameView view, Carta carta, Pila pila) {
+        drag(view, carta, pila.getRect().centerX(), pila.getRect().centerY());
     }
 
     static void touch(GameView view, int action, int x, int y) {

@@ -8,21 +8,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start: Robolectric stands in for Android, creates MainActivity as Android does and
- * runs its main looper; this prints the page the user sees and the main menu's rows.
+ * runs its main looper; this prints the page the user sees, the main menu's rows and the ad banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 
     @Test
-    public void start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void start() throws InterruptedException {
+        Host.sign();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity activity = controller.get();
         System.out.println("page: " + (activity.findViewById(R.id.logoSurface) != null ? "logo" : "other"));
+        controller.start().postCreate(null).resume().visible();
         for (int i = 0; i < 100 && activity.findViewById(R.id.mainMenuSurface) == null; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
@@ -32,7 +36,19 @@ public class StartExample {
             View view = activity.findViewById(row);
             if (view != null && view.getVisibility() == View.VISIBLE) System.out.println("  " + texts(view));
         }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String banner = "";
+        for (int i = 0; i < 30 && banner.isEmpty(); i++) {  // the ad settings come from a background thread
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            banner = (banner(activity, R.id.publicitatSurfaceTop) + banner(activity, R.id.publicitatSurfaceBottom)).trim();
+        }
+        System.out.println("ad banner: " + (banner.isEmpty() ? "none" : banner));
+    }
+
+    private static String banner(MainActivity activity, int id) {
+        ViewGroup surface = activity.findViewById(id);
+        boolean shown = surface.getVisibility() == View.VISIBLE && surface.getChildCount() > 0;
+        return shown ? (id == R.id.publicitatSurfaceTop ? "top " : "bottom ") + texts(surface.getChildAt(0)) : "";
     }
 
     private static String texts(View view) {
