@@ -456,6 +456,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
                 // recompute the hint cards from the new position.
                 selectedCarta = null;
                 focusedPila = null;
+                joinedPila = null;
                 clearJoinCart();
                 onClearHintedCarts=true;
                 // Game over is checked after every release, including releases that made no move.

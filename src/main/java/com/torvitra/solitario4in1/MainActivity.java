@@ -1220,6 +1220,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				resetScoreSurface.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						gameView.resetScore();
+						saveMaxScore();
 						refresh(PAGE_GAME);
 					}
 				});
@@ -1584,7 +1585,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		if (cbSoundsOn != null) {soundsOn=cbSoundsOn.isChecked(); saveConfig();}
 		
 		if (cbShowScore != null && cbNumberCards != null && cbNumberCycles != null && cbClickUndo != null && cbLeftHanded != null && cbClickMove != null && cbShowHints != null && game != EXCLUSIVE_GAME && gameView != null) {
-			GameConfig config=gameView.getGameConfig();
+			GameConfig config=gameView.getCurrentConfig();
 			if (config.leftHanded != cbLeftHanded.isChecked() ||
 				config._1card != cbNumberCards.isChecked() ||
 				config.infinityCycles != cbNumberCycles.isChecked() ||

@@ -95,6 +95,7 @@ final class Host {
     static GameView open(MainActivity activity, int menuId, int option) {
         activity.findViewById(menuId).performClick();
         if (shadowOf(activity).peekNextStartedActivityForResult() != null) answer(activity, option, null);
+        idle(10);  // the layout pass, before the first draw
         GameView view = gameView(activity);
         frame(view);
         return view;

@@ -479,7 +479,8 @@ public abstract class Partida {
         boolean complited= false;
         if (undo!=null) {
             // Replays up to three recorded steps newest first, so a chained move is unwound before
-            // the move that caused it. A step with no origin pile only hides the card.
+            // the move that caused it. A step with no origin pile only hides the card, and a card
+            // sent back to the deck goes face down again.
             for (int i=2 ; i>=0 ; i--) {
                 if (!undo.isEmptyMoviment(i)) {
                     Pila pilaOrig= getPila(undo.numPilaOrigLIST[i]);
@@ -490,6 +491,7 @@ public abstract class Partida {
                         if (carta!=null) {
                             if (pilaOrig!=null) {
                                 pilaDesti.copiaCartesA(carta, pilaOrig);
+                                if (pilaOrig.isPilaBaralla()) carta.hide();
                             }
                             else {
                                 carta.hide();

@@ -380,8 +380,8 @@ public class PartidaKlondike extends Partida {
 		if(!get1Cards()){
 			numCartes=3;
 		}
-		// Draws one card or three depending on the setting. Each card gets its own undo entry, so
-		// undoing a three-card draw takes three steps.
+		// Draws one card or three depending on the setting. Each card is a step of the draw's one
+		// undo record, so one undo takes the whole draw back.
 		for(int cont2=0; cont2 < numCartes; cont2++){
 			Pila pilaOrig=pila;
 			Pila pilaDesti=piles[PILA_DESTAPADES];
@@ -389,7 +389,8 @@ public class PartidaKlondike extends Partida {
 			//Visible amb cara
 			pilaDesti.openTopCarta();
 			//NomÈs si est‡ a true opentopCard, pot retornar carta
-			setUndo(pilaOrig,pilaDesti,pilaDesti.getTopCarta());
+			if(cont2==0) setUndo(pilaOrig,pilaDesti,pilaDesti.getTopCarta());
+			else addUndo(pilaOrig,pilaDesti,pilaDesti.getTopCarta());
 		}
 	}
 

@@ -484,8 +484,9 @@ public class PartidaSpider extends Partida {
 		if (topPila!=null) {
 			// A deal happens only when the player taps the stock pile that is currently on top.
 			// Each of the ten play piles gets one card, face up, and is then checked for a
-			// finished run.
+			// finished run. A deal can't be undone, so the earlier move's undo record goes.
 			if (topPila.equals(pila)) {
+				clearUndo();
 				for (int cont1 = PILA_JOC1; cont1<=PILA_JOC10; cont1++) {
 					pila.enviaCartaA(piles[cont1]);
 					piles[cont1].openTopCarta();

@@ -1,0 +1,368 @@
+package com.torvitra.solitario4in1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.GsonBuilder;
+import com.jalvotra.mypubli.jdk.PubliView;
+import com.sun.net.httpserver.HttpServer;
+import com.sybenex.solitaire.GameView;
+import com.sybenex.solitaire.classes.Carta;
+import com.sybenex.solitaire.classes.Partida;
+import com.sybenex.solitaire.classes.PartidaKlondike;
+import com.sybenex.solitaire.classes.PartidaPyramid;
+import com.sybenex.solitaire.classes.Pila;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** Start-up, the back key, saved games, the rating prompt, the menu's best totals and the ads. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private static final String COOKIES = MainActivity.APP_PACKAGE + ".publi.cookies";
+    private static final String FIRST_TIME = MainActivity.APP_PACKAGE + ".publi.firstTime";
+
+    // Job 1: start
+
+    @Test
+    public void firstStartShowsTheLogoThenTheMainMenu() {
+        ActivityController<MainActivity> controller = signed().create();
+        MainActivity activity = controller.get();
+        assertNotNull(activity.findViewById(R.id.logoSurface));
+
+        controller.start().postCreate(null).resume().visible();
+        Host.await(activity, R.id.mainMenuSurface);
+        assertNull(activity.findViewById(R.id.logoSurface));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mnu_klondike).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.mnu_memory).getVisibility());
+    }
+
+    @Test
+    public void aStartWithAGameInProgressOpensThatGameAfterTheLogo() {
+        PartidaPyramid saved = new PartidaPyramid(GameView.GAME_PYRAMID, null);
+        prefs().edit().putInt(MainActivity.SETTING_CURRENT_GAME, GameView.GAME_PYRAMID)
+                .putString(MainActivity.SETTING_PARTIDA_PYRAMID, new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(saved))
+                .commit();
+
+        ActivityController<MainActivity> controller = signed().create();
+        MainActivity activity = controller.get();
+        assertNotNull(activity.findViewById(R.id.logoSurface));
+        controller.start().postCreate(null).resume().visible();
+
+        Partida partida = Host.partida(Host.gameView(activity));
+        assertEquals(GameView.GAME_PYRAMID, partida.getGame());
+        assertEquals(board(saved), board(partida));
+    }
+
+    // Job 13: the back key
+
+    @Test
+    public void backLeavesTheGameForTheMenuAndTheMenuForGood() {
+        MainActivity activity = Host.launch().get();
+        Host.await(activity, R.id.mainMenuSurface);
+        GameView view = Host.open(activity, R.id.mnu_klondike, 0);
+        Pila deck = Host.partida(view).getPilaBaralla();
+        Host.tap(view, deck.getRect().centerX(), deck.getRect().centerY());
+
+        back(activity);
+        assertNotNull(activity.findViewById(R.id.mainMenuSurface));
+        assertNotNull(prefs().getString(MainActivity.SETTING_PARTIDA_KLONDIKE_NORMAL, null));
+
+        back(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(GameView.GAME_KLONDIKE_NORMAL, prefs().getInt(MainActivity.SETTING_CURRENT_GAME, -1));
+    }
+
+    @Test
+    public void aGameLeftWithoutAMoveIsDropped() {
+        MainActivity activity = Host.launch().get();
+        Host.await(activity, R.id.mainMenuSurface);
+        Host.open(activity, R.id.mnu_pyramid, 0);
+        back(activity);
+        back(activity);
+        assertTrue(activity.isFinishing());
+
+        MainActivity again = Host.launch().get();
+        assertNotNull(Host.await(again, R.id.mainMenuSurface));
+    }
+
+    @Test
+    public void backFromTheLogoConfigAndRecordsGoesBackToTheMenuOrTheGame() {
+        ActivityController<MainActivity> controller = signed().create();
+        MainActivity activity = controller.get();
+        back(activity);
+        assertNotNull(activity.findViewById(R.id.mainMenuSurface));
+        controller.start().postCreate(null).resume().visible();
+
+        activity.findViewById(R.id.btnConfig).performClick();
+        assertNotNull(activity.findViewById(R.id.configSurface));
+        back(activity);
+        assertNotNull(activity.findViewById(R.id.mainMenuSurface));
+
+        GameView view = Host.open(activity, R.id.mnu_klondike, 0);
+        activity.findViewById(R.id.btnConfig).performClick();
+        assertNotNull(activity.findViewById(R.id.configSurface));
+        back(activity);
+        assertSame(view, Host.gameView(activity));
+
+        activity.findViewById(R.id.btnRecords).performClick();
+        assertNotNull(activity.findViewById(R.id.recordsSurface));
+        back(activity);
+        assertSame(view, Host.gameView(activity));
+    }
+
+    // Job 14: saving
+
+    @Test
+    public void aGameLeftWithBackIsRestoredOnTheNextStart() {
+        ActivityController<MainActivity> first = Host.launch();
+        MainActivity activity = first.get();
+        Host.await(activity, R.id.mainMenuSurface);
+        GameView view = Host.open(activity, R.id.mnu_klondike, 0);
+        Partida partida = Host.partida(view);
+        Host.empty(partida, PartidaKlondike.PILA_JOC1);
+        Carta ace = Host.put(partida, PartidaKlondike.PILA_JOC1, 1, 1, true);
+        Host.frame(view);
+        Host.tap(view, ace);
+        assertTrue(onAFoundation(ace));
+        String board = board(partida);
+        int score = partida.getScore();
+
+        back(activity);
+        first.pause().stop().destroy();
+
+        Partida restored = Host.partida(Host.gameView(Host.launch().get()));
+        assertEquals(board, board(restored));
+        assertEquals(score, restored.getScore());
+    }
+
+    // Job 15: the rating prompt
+
+    @Test
+    public void theFifthStartAsksForAVoteAndVotingStopsIt() {
+        for (int start = 1; start <= 5; start++) {
+            MainActivity activity = Host.launch().get();
+            boolean asked = asksForAVote(activity);
+            assertEquals("start " + start, start == 5, asked);
+            if (asked) {
+                GooglePlayVoteActivity vote = Robolectric.buildActivity(GooglePlayVoteActivity.class,
+                        shadowOf(activity).peekNextStartedActivityForResult().intent).setup().get();
+                vote.findViewById(R.id.btnVote).performClick();
+                assertEquals(Intent.ACTION_VIEW, shadowOf(vote).getNextStartedActivityForResult().intent.getAction());
+                Host.answer(activity, shadowOf(vote).getResultCode(), null);
+            }
+            Host.await(activity, R.id.mainMenuSurface);
+            back(activity);
+            assertTrue(activity.isFinishing());
+        }
+        assertTrue(prefs().getBoolean(MainActivity.SETTING_GOOGLE_PLAY_VOTED, false));
+        assertFalse(asksForAVote(startAfter(14)));
+    }
+
+    @Test
+    public void onlyVotingOrAlreadyVotedStopsThePrompt() {
+        assertFalse(asksForAVote(startAfter(5)));
+        MainActivity activity = startAfter(14);
+        assertTrue(asksForAVote(activity));
+        Host.answer(activity, MainActivity.GOGOLE_PLAY_UN_ALTRE_DIA, null);
+        activity = startAfter(24);
+        assertTrue(asksForAVote(activity));
+        Host.answer(activity, MainActivity.RETURN_NONE, null);
+        activity = startAfter(34);
+        assertTrue(asksForAVote(activity));
+        Host.answer(activity, MainActivity.GOGOLE_PLAY_JA_HE_VOTAT, null);
+        assertFalse(asksForAVote(startAfter(44)));
+    }
+
+    @Test
+    public void theMainMenuShowsEachGamesBestTotal() {
+        String[] codes = {"SOLITARIO_KLONDIKE_NORMAL", "SOLITARIO_KLONDIKE_VEGAS", "SOLITARIO_PYRAMID", "SOLITARIO_FREE_CELL",
+                "SOLITARIO_SPIDER_1PAL", "SOLITARIO_SPIDER_2PALS", "SOLITARIO_SPIDER_4PALS"};
+        int[] rows = {R.id.score_klondike1, R.id.score_klondike2, R.id.score_pyramid, R.id.score_free_cell,
+                R.id.score_spider1, R.id.score_spider2, R.id.score_spider4};
+        SharedPreferences.Editor editor = prefs().edit();
+        for (int i = 0; i < codes.length; i++) editor.putInt(MainActivity.SETTING_MAX_SCORE + "_" + codes[i], 101 + i);
+        editor.commit();
+
+        MainActivity activity = Host.launch().get();
+        Host.await(activity, R.id.mainMenuSurface);
+        for (int i = 0; i < rows.length; i++) {
+            assertTrue(codes[i], text(activity, rows[i]).endsWith(": " + (101 + i)));
+        }
+    }
+
+    @Test
+    public void theMenuShowsTheTotalOfAGameJustEnded() {
+        MainActivity activity = Host.launch().get();
+        Host.await(activity, R.id.mainMenuSurface);
+        GameView view = Host.open(activity, R.id.mnu_klondike, 0);
+        Partida partida = Host.partida(view);
+        Host.empty(partida, PartidaKlondike.PILA_JOC1);
+        Carta ace = Host.put(partida, PartidaKlondike.PILA_JOC1, 1, 2, true);
+        Host.frame(view);
+        Host.tap(view, ace);
+        assertTrue(onAFoundation(ace));
+        int score = partida.getScore();
+
+        activity.findViewById(R.id.btnPlay).performClick();
+        Intent query = Host.answer(activity, MainActivity.RETURN_ACCEPT, null);
+        assertEquals(QueryActivity.class.getName(), query.getComponent().getClassName());
+        back(activity);
+        assertEquals(getString(R.string.klondike_subtitle1) + ": " + score, text(activity, R.id.score_klondike1));
+    }
+
+    // Job 17: ads and the cookie notice
+
+    @Test
+    public void withTheAdServerTheStartShowsItsBannerAndTheExitItsInterstitial() {
+        HttpServer server = Host.serve();
+        try {
+            MainActivity activity = Host.launch().get();
+            ViewGroup bottom = activity.findViewById(R.id.publicitatSurfaceBottom);
+            assertTrue(until(() -> bottom.getChildCount() > 0));
+            assertTrue(bottom.getChildAt(0) instanceof PubliView);
+            assertEquals(View.VISIBLE, bottom.getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.publicitatSurfaceTop).getVisibility());
+
+            back(activity);
+            Intent ad = shadowOf(activity).getNextStartedActivity();
+            assertEquals("com.jalvotra.mypubli.jdk.InterstitialActivity", ad.getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+        } finally {
+            Host.unserve(server);
+        }
+    }
+
+    @Test
+    public void withoutTheAdServerNothingIsShownAndTheAppRuns() {
+        MainActivity activity = Host.launch().get();
+        ViewGroup top = activity.findViewById(R.id.publicitatSurfaceTop);
+        ViewGroup bottom = activity.findViewById(R.id.publicitatSurfaceBottom);
+        assertTrue(until(() -> top.getVisibility() == View.GONE));
+        assertEquals(0, top.getChildCount());
+        assertEquals(View.GONE, bottom.getVisibility());
+        assertEquals(0, bottom.getChildCount());
+        assertNotNull(Host.await(activity, R.id.mainMenuSurface));
+    }
+
+    @Test
+    @Config(qualifiers = "es-rES")
+    public void aEuropeanFirstStartAsksForCookiesAndOkIsRemembered() {
+        HttpServer server = Host.serve();
+        try {
+            ActivityController<MainActivity> first = Host.launch();
+            AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(notice.isShowing());
+            notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Host.idle(10);
+            assertTrue(prefs().getBoolean(COOKIES, false));
+            assertTrue(until(() -> !prefs().getBoolean(FIRST_TIME, true)));  // the ad server answered
+            first.pause().stop().destroy();
+
+            ShadowAlertDialog.reset();
+            Host.launch();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            Host.unserve(server);
+        }
+    }
+
+    @Test
+    public void aUsStartNeverAsksForCookies() {
+        Host.launch();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    // helpers
+
+    /** The MainActivity controller, with the app signed as Host.launch does, before any lifecycle step. */
+    private static ActivityController<MainActivity> signed() {
+        Host.sign();
+        return Robolectric.buildActivity(MainActivity.class);
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
+    }
+
+    private static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Host.idle(10);
+    }
+
+    /** A start that follows the given number of earlier starts. */
+    private static MainActivity startAfter(int starts) {
+        prefs().edit().putInt(MainActivity.SETTING_CONTADOR_PARTIDES, starts).commit();
+        return Host.launch().get();
+    }
+
+    private static boolean asksForAVote(MainActivity activity) {
+        ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
+        return next != null && next.requestCode == MainActivity.REQUEST_VOTAR
+                && GooglePlayVoteActivity.class.getName().equals(next.intent.getComponent().getClassName());
+    }
+
+    /** Every pile's cards, bottom to top, as number/suit and + (face up) or - (face down). */
+    private static String board(Partida partida) {
+        StringBuilder res = new StringBuilder();
+        for (int p = 0; p < partida.getNumPiles(); p++) {
+            Pila pila = partida.getPila(p);
+            res.append(p).append(':');
+            for (int c = 0; c < pila.getNumCartes(); c++) {
+                Carta carta = pila.getCarta(c);
+                res.append(carta.getNum()).append('/').append(carta.getPal()).append(carta.isOpen() ? '+' : '-').append(' ');
+            }
+            res.append('\n');
+        }
+        return res.toString();
+    }
+
+    private static boolean onAFoundation(Carta carta) {
+        return carta.getNumPila() >= PartidaKlondike.PILA_FINAL1 && carta.getNumPila() <= PartidaKlondike.PILA_FINAL4;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Runs the main looper while a background thread (ad settings) works, until condition holds (5 s at the most). */
+    private static boolean until(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Host.idle(10);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+}
