@@ -10,11 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.jalvotra.mypubli.jdk.AppParams;
 import com.jalvotra.mypubli.jdk.InterstitialActivity;
@@ -29,11 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSoundPool;
-
-import java.lang.reflect.Field;
 
 /** The in-game controls: undo, hints, long presses, the play button and the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +49,7 @@ public class ControlsTest {
 
     /** Starts the app with fixed skins (background, card back) and opens Klondike standard. */
     private void openKlondike(int background, int revers) {
-        prefs().edit().putInt(MainActivity.SETTING_SKIN_BACKGROUND, background)
+        Host.prefs().edit().putInt(MainActivity.SETTING_SKIN_BACKGROUND, background)
                 .putInt(MainActivity.SETTING_SKIN_REVERS, revers).commit();
         activity = Host.launch().get();
         Host.await(activity, R.id.mainMenuSurface);
@@ -198,7 +191,7 @@ public class ControlsTest {
     }
 
     private static int hint(GameView view, String name) {
-        return (Integer) field(view, GameView.class, name);
+        return (Integer) Host.field(view, GameView.class, name);
     }
 
     // ---- 8. Long press ----
@@ -214,8 +207,8 @@ public class ControlsTest {
         assertEquals(cards, stock.getNumCartes());
 
         activity.findViewById(R.id.btnConfig).performClick();
-        assertEquals("» " + activity.getString(R.string.skinBackground_3), text(R.id.tvSkinBackgroundName));
-        assertEquals("» " + activity.getString(R.string.skinRevers_3), text(R.id.tvSkinCardBackgroundName));
+        assertEquals("» " + activity.getString(R.string.skinBackground_3), Host.text(activity, R.id.tvSkinBackgroundName));
+        assertEquals("» " + activity.getString(R.string.skinRevers_3), Host.text(activity, R.id.tvSkinCardBackgroundName));
     }
 
     @Test
@@ -231,8 +224,8 @@ public class ControlsTest {
         assertEquals(cards - 1, stock.getNumCartes());
 
         activity.findViewById(R.id.btnConfig).performClick();
-        assertEquals("» " + activity.getString(R.string.skinBackground_2), text(R.id.tvSkinBackgroundName));
-        assertEquals("» " + activity.getString(R.string.skinRevers_2), text(R.id.tvSkinCardBackgroundName));
+        assertEquals("» " + activity.getString(R.string.skinBackground_2), Host.text(activity, R.id.tvSkinBackgroundName));
+        assertEquals("» " + activity.getString(R.string.skinRevers_2), Host.text(activity, R.id.tvSkinCardBackgroundName));
     }
 
     @Test
@@ -249,7 +242,7 @@ public class ControlsTest {
         Host.frame(view);
 
         activity.findViewById(R.id.btnConfig).performClick();
-        assertEquals("» " + activity.getString(R.string.skinBackground_2), text(R.id.tvSkinBackgroundName));
+        assertEquals("» " + activity.getString(R.string.skinBackground_2), Host.text(activity, R.id.tvSkinBackgroundName));
     }
 
     private void longPress(int x, int y) {
@@ -274,7 +267,7 @@ public class ControlsTest {
         assertEquals(MainActivity.REQUEST_QUERY_EXIT, question.requestCode);
         Host.answer(activity, MainActivity.RETURN_ACCEPT, null);
 
-        assertEquals(1, sounds().getResourcePlaybacks(R.raw.loser).size());
+        assertEquals(1, Host.sounds(activity).getResourcePlaybacks(R.raw.loser).size());
         assertNewDeal();
     }
 
@@ -287,7 +280,7 @@ public class ControlsTest {
         activity.findViewById(R.id.btnPlay).performClick();
         Host.answer(activity, MainActivity.RETURN_CANCEL, null);
         assertSame(ace, partida.getPila(FINAL1).getTopCarta());
-        assertFalse(sounds().wasResourcePlayed(R.raw.loser));
+        assertFalse(Host.sounds(activity).wasResourcePlayed(R.raw.loser));
 
         partida.getGameConfig().showScore = false;
         activity.findViewById(R.id.btnPlay).performClick();
@@ -306,7 +299,7 @@ public class ControlsTest {
         Host.frame(view);
         Host.tap(view, king);
 
-        assertTrue(sounds().wasResourcePlayed(R.raw.winner));
+        assertTrue(Host.sounds(activity).wasResourcePlayed(R.raw.winner));
         ShadowActivity.IntentForResult notice = shadowOf(activity).peekNextStartedActivityForResult();
         assertEquals(QueryActivity.class.getName(), notice.intent.getComponent().getClassName());
         assertEquals(MainActivity.REQUEST_GAME_OVER, notice.requestCode);
@@ -327,13 +320,13 @@ public class ControlsTest {
     public void bottomBarSharesOpensTheFacebookPageAndShowsAnInterstitial() {
         server = Host.serve();
         openKlondike();
-        AppParams ads = (AppParams) field(activity, MainActivity.class, "appParams");
-        for (int i = 0; i < 100 && ads.getServerUrl() == null; i++) pause();
+        AppParams ads = (AppParams) Host.field(activity, MainActivity.class, "appParams");
+        Host.until(() -> ads.getServerUrl() != null);
         assertNotNull(ads.getServerUrl());
-        drainStarted();
+        Host.drainStarted(activity);
 
         activity.findViewById(R.id.btnShare).performClick();
-        Intent chooser = drainStarted();
+        Intent chooser = Host.drainStarted(activity);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -341,12 +334,12 @@ public class ControlsTest {
                 send.getStringExtra(Intent.EXTRA_TEXT));
 
         activity.findViewById(R.id.btnFacebook).performClick();
-        Intent facebook = drainStarted();
+        Intent facebook = Host.drainStarted(activity);
         assertEquals(Intent.ACTION_VIEW, facebook.getAction());
         assertEquals(MainActivity.SYBENEX_FACEBOOK, facebook.getDataString());
 
         activity.findViewById(R.id.btnApps).performClick();
-        Intent ad = drainStarted();
+        Intent ad = Host.drainStarted(activity);
         assertEquals(InterstitialActivity.class.getName(), ad.getComponent().getClassName());
         assertEquals(1, ad.getIntExtra("TYPE", -1));
     }
@@ -354,51 +347,10 @@ public class ControlsTest {
     @Test
     public void appsStartsNothingWhenTheAdServerIsUnreachable() {
         openKlondike();
-        AppParams ads = (AppParams) field(activity, MainActivity.class, "appParams");
-        for (int i = 0; i < 100 && ads.getParams().get("publiJdkVersion") == null; i++) pause();
-        drainStarted();
+        AppParams ads = (AppParams) Host.field(activity, MainActivity.class, "appParams");
+        Host.until(() -> ads.getParams().get("publiJdkVersion") != null);
+        Host.drainStarted(activity);
         activity.findViewById(R.id.btnApps).performClick();
-        assertNull(drainStarted());
-    }
-
-    // ---- helpers ----
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private ShadowSoundPool sounds() {
-        return shadowOf((SoundPool) field(activity, MainActivity.class, "soundPool"));
-    }
-
-    /** Every activity started since the last call; returns the last one (null when none). */
-    private Intent drainStarted() {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) last = next;
-        return last;
-    }
-
-    /** Lets a background thread of the app work, then runs what it posted. */
-    private static void pause() {
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        Host.idle(50);
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0);
-    }
-
-    private static Object field(Object target, Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        assertNull(Host.drainStarted(activity));
     }
 }

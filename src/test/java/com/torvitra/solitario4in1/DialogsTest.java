@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +25,7 @@ public class DialogsTest {
     public void comboEndsWithThePickedOptionOrNone() {
         ComboActivity combo = start(ComboActivity.class, intent(ComboActivity.class)
                 .putExtra("CAPTION", "Spider").putExtra("STRINGS", new String[]{"1 suit", "2 suits", "4 suits"}));
-        assertEquals("Spider", text(combo, R.id.tvCaption));
+        assertEquals("Spider", Host.text(combo, R.id.tvCaption));
         ListView list = combo.findViewById(R.id.lvOptions);
         assertEquals(3, list.getAdapter().getCount());
         pick(list, 2);
@@ -35,16 +33,16 @@ public class DialogsTest {
 
         ComboActivity left = start(ComboActivity.class, intent(ComboActivity.class).putExtra("CAPTION", "Spider"));
         assertEquals(0, ((ListView) left.findViewById(R.id.lvOptions)).getAdapter().getCount());
-        back(left);
+        Host.back(left);
         assertEnded(left, MainActivity.RETURN_NONE);
     }
 
     @Test
     public void queryShowsWhatItIsGivenAndEndsWithTheButtonPressed() {
         QueryActivity full = start(QueryActivity.class, query("Sub", true, true));
-        assertEquals("Alert", text(full, R.id.tvCaption));
-        assertEquals("End this game?", text(full, R.id.tvMessage));
-        assertEquals("Sub", text(full, R.id.tvSubmessage));
+        assertEquals("Alert", Host.text(full, R.id.tvCaption));
+        assertEquals("End this game?", Host.text(full, R.id.tvMessage));
+        assertEquals("Sub", Host.text(full, R.id.tvSubmessage));
         full.findViewById(R.id.btnAccept).performClick();
         assertEnded(full, MainActivity.RETURN_ACCEPT);
 
@@ -52,7 +50,7 @@ public class DialogsTest {
         assertEquals(View.GONE, notice.findViewById(R.id.tvSubmessage).getVisibility());
         assertEquals(View.GONE, notice.findViewById(R.id.btnCancel).getVisibility());
         assertEquals(View.VISIBLE, notice.findViewById(R.id.btnAccept).getVisibility());
-        back(notice);
+        Host.back(notice);
         assertEnded(notice, MainActivity.RETURN_NONE);
 
         QueryActivity cancelled = start(QueryActivity.class, query(null, false, true));
@@ -65,7 +63,7 @@ public class DialogsTest {
     public void gameScoreReturnsTheTypedNameWithTheScoreAndRecord() {
         GameScoreActivity entry = start(GameScoreActivity.class, score(150));
         assertEquals(View.VISIBLE, entry.findViewById(R.id.tvScore).getVisibility());
-        assertTrue(text(entry, R.id.tvScore).endsWith("150"));
+        assertTrue(Host.text(entry, R.id.tvScore).endsWith("150"));
         EditText name = entry.findViewById(R.id.etName);
         assertEquals("Ann", name.getText().toString());
         name.setText("Bob");
@@ -82,7 +80,7 @@ public class DialogsTest {
         assertEnded(rename, MainActivity.RECORD_DONT_SAVE);
 
         GameScoreActivity left = start(GameScoreActivity.class, score(150));
-        back(left);
+        Host.back(left);
         assertEnded(left, MainActivity.RETURN_NONE);
     }
 
@@ -103,7 +101,7 @@ public class DialogsTest {
             assertEnded(other, answers[i]);
         }
         GooglePlayVoteActivity left = start(GooglePlayVoteActivity.class, intent(GooglePlayVoteActivity.class));
-        back(left);
+        Host.back(left);
         assertEnded(left, MainActivity.RETURN_NONE);
     }
 
@@ -118,7 +116,7 @@ public class DialogsTest {
             activity.findViewById(c[0]).performClick();
             answerList(activity, c[1]);
             assertEquals(c[2], Host.partida(Host.gameView(activity)).getGame());
-            back(activity);  // no move made: back on the menu
+            Host.back(activity);  // no move made: back on the menu
         }
 
         activity.findViewById(R.id.mnu_klondike).performClick();
@@ -149,19 +147,9 @@ public class DialogsTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    private static void back(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        Host.idle(10);
-    }
-
     private static void assertEnded(Activity activity, int resultCode) {
         assertTrue(activity.isFinishing());
         assertEquals(resultCode, shadowOf(activity).getResultCode());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the list MainActivity opened, picks option (or backs out when -1) and feeds its answer back. */
@@ -169,7 +157,7 @@ public class DialogsTest {
         Intent opened = shadowOf(activity).peekNextStartedActivityForResult().intent;
         ComboActivity combo = start(ComboActivity.class, opened);
         if (option >= 0) pick((ListView) combo.findViewById(R.id.lvOptions), option);
-        else back(combo);
+        else Host.back(combo);
         Host.answer(activity, shadowOf(combo).getResultCode(), shadowOf(combo).getResultIntent());
     }
 }

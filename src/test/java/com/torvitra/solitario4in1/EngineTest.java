@@ -2,10 +2,8 @@ package com.torvitra.solitario4in1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
-import android.view.KeyEvent;
 
 import com.sybenex.solitaire.GameView;
 import com.sybenex.solitaire.classes.Carta;
@@ -21,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
@@ -39,7 +35,7 @@ public class EngineTest {
 
     @Test
     public void undoPutsAPairBackNewestFirstAndTheCardsLandOnTheirCells() {
-        GameView view = open(R.id.mnu_pyramid, 0);
+        GameView view = Host.open(activity, R.id.mnu_pyramid, 0);
         Partida partida = Host.partida(view);
         Pila left = partida.getPila(PartidaPyramid.PILA_JOC22), right = partida.getPila(PartidaPyramid.PILA_JOC23);
         Host.empty(partida, left.getNumPila());
@@ -48,44 +44,44 @@ public class EngineTest {
         Carta seven = Host.put(partida, right.getNumPila(), 7, SPADES, true);
         Host.frame(view);
 
-        Host.drag(view, six, seven.getX() + 5, seven.getY() + 5);
+        Host.drop(view, six, seven);
         Pila removed = partida.getPila(PartidaPyramid.PILA_FINAL);
         assertEquals(Arrays.asList(six, seven), Arrays.asList(removed.getCarta(removed.getNumCartes() - 2), removed.getTopCarta()));
 
         activity.findViewById(R.id.btnUndo).performClick();
         Host.frame(view);
-        assertEquals(Arrays.asList(six), cards(left));
-        assertEquals(Arrays.asList(seven), cards(right));
+        assertEquals(Arrays.asList(six), Host.cards(left));
+        assertEquals(Arrays.asList(seven), Host.cards(right));
         assertEquals(corner(left.getRect()), position(six));
         assertEquals(corner(right.getRect()), position(seven));
     }
 
     @Test
     public void savedKlondikeAndSpiderComeBackWithTheSamePiles() {
-        GameView view = open(R.id.mnu_klondike, 0);
+        GameView view = Host.open(activity, R.id.mnu_klondike, 0);
         Partida klondike = Host.partida(view);
         Host.empty(klondike, PartidaKlondike.PILA_JOC1);
         Carta ace = Host.put(klondike, PartidaKlondike.PILA_JOC1, 1, HEARTS, true);
         Host.frame(view);
         Host.tap(view, ace);                                            // to a foundation, scoring
         Host.tap(view, klondike.getPila(PartidaKlondike.PILA_BARALLA).getTopCarta());
-        String savedKlondike = piles(klondike);
-        back();
+        String savedKlondike = boardAndScore(klondike);
+        Host.back(activity);
 
-        view = open(R.id.mnu_spider, 0);
+        view = Host.open(activity, R.id.mnu_spider, 0);
         Partida spider = Host.partida(view);
         Host.tap(view, spider.getPila(PartidaSpider.PILA_BARALLA5).getTopCarta());
-        String savedSpider = piles(spider);
-        back();
+        String savedSpider = boardAndScore(spider);
+        Host.back(activity);
 
-        assertEquals(savedKlondike, piles(Host.partida(choose(R.id.mnu_klondike, 0))));
-        back();
-        assertEquals(savedSpider, piles(Host.partida(choose(R.id.mnu_spider, 0))));
+        assertEquals(savedKlondike, boardAndScore(Host.partida(Host.open(activity, R.id.mnu_klondike, 0))));
+        Host.back(activity);
+        assertEquals(savedSpider, boardAndScore(Host.partida(Host.open(activity, R.id.mnu_spider, 0))));
     }
 
     @Test
     public void theScoreNeverGoesBelowTheDealMinimum() {
-        GameView view = open(R.id.mnu_free_cell, 0);
+        GameView view = Host.open(activity, R.id.mnu_free_cell, 0);
         Partida partida = Host.partida(view);
         assertEquals(-50, view.getScore());
         Host.empty(partida, PartidaFreeCell.PILA_JOC1);
@@ -96,7 +92,7 @@ public class EngineTest {
 
         Host.tap(view, ace);                                            // up: +10
         assertEquals(-40, view.getScore());
-        Host.drag(view, ace, two.getX() + 5, two.getY() + 5);           // down again: -10
+        Host.drop(view, ace, two);                                      // down again: -10
         assertEquals(-50, view.getScore());
         activity.findViewById(R.id.btnUndo).performClick();             // undo costs 5
         assertEquals(-50, view.getScore());
@@ -104,7 +100,7 @@ public class EngineTest {
 
     @Test
     public void aGameCountsInTheTotalOnlyWithScoreShownAndAMove() {
-        GameView view = open(R.id.mnu_free_cell, 0);
+        GameView view = Host.open(activity, R.id.mnu_free_cell, 0);
         Partida partida = Host.partida(view);
         playAgain(view);
         assertEquals(0, view.getMaxScore());                            // no move: the deal's -50 is not counted
@@ -116,7 +112,7 @@ public class EngineTest {
 
         activity.findViewById(R.id.btnConfig).performClick();           // hide the score from the next deal on
         activity.findViewById(R.id.showScoreSurface).performClick();
-        back();
+        Host.back(activity);
         Host.answer(activity, MainActivity.RETURN_ACCEPT, null);        // "wait for the next game"
         playAgain(view);
         assertFalse(view.getShowScore());
@@ -139,44 +135,9 @@ public class EngineTest {
         Host.tap(view, ace);
     }
 
-    /** Opens a game from the main menu (answering its list) without drawing it. */
-    private GameView choose(int menuRow, int option) {
-        activity.findViewById(menuRow).performClick();
-        if (shadowOf(activity).peekNextStartedActivityForResult() != null) Host.answer(activity, option, null);
-        Host.idle(10);
-        return Host.gameView(activity);
-    }
-
-    /** Host.open draws before the first layout, while the view is 0 wide, and the cards keep that size. */
-    private GameView open(int menuRow, int option) {
-        GameView view = choose(menuRow, option);
-        Host.frame(view);
-        return view;
-    }
-
-    private void back() {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Host.idle(10);
-    }
-
-    /** Each pile's cards bottom to top (number, and ^ when face up), then the score. */
-    private static String piles(Partida partida) {
-        StringBuilder res = new StringBuilder();
-        for (int p = 0; p < partida.getNumPiles(); p++) {
-            Pila pila = partida.getPila(p);
-            res.append(p).append(':');
-            for (int c = 0; c < pila.getNumCartes(); c++) {
-                res.append(' ').append(pila.getCarta(c).getNumCarta()).append(pila.getCarta(c).isOpen() ? "^" : "");
-            }
-            res.append('\n');
-        }
-        return res.append("score ").append(partida.getScore()).toString();
-    }
-
-    private static List<Carta> cards(Pila pila) {
-        List<Carta> res = new ArrayList<>();
-        for (int c = 0; c < pila.getNumCartes(); c++) res.add(pila.getCarta(c));
-        return res;
+    /** The board and the score, as a saved game keeps them. */
+    private static String boardAndScore(Partida partida) {
+        return Host.board(partida) + "score " + partida.getScore();
     }
 
     private static String corner(Rect rect) {

@@ -18,8 +18,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.SoundPool;
-
 import com.sybenex.solitaire.GameView;
 import com.sybenex.solitaire.classes.Carta;
 import com.sybenex.solitaire.classes.Partida;
@@ -30,12 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSoundPool;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeCellTest {
@@ -49,11 +43,7 @@ public class FreeCellTest {
     public void openFreeCell() {
         activity = Host.launch().get();
         Host.await(activity, R.id.mainMenuSurface);
-        // Host.open draws before the first layout, while the view is 0 wide, and the cards keep that size.
-        activity.findViewById(R.id.mnu_free_cell).performClick();
-        Host.idle(10);
-        view = Host.gameView(activity);
-        Host.frame(view);
+        view = Host.open(activity, R.id.mnu_free_cell, 0);
         partida = Host.partida(view);
     }
 
@@ -83,11 +73,11 @@ public class FreeCellTest {
         Host.tap(view, queen);
         assertSame(queen, partida.getPila(PILA_FINAL4).getTopCarta());
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
-        assertFalse(sounds().wasResourcePlayed(R.raw.winner));
+        assertFalse(Host.sounds(activity).wasResourcePlayed(R.raw.winner));
 
         Host.tap(view, king);
         assertSame(king, partida.getPila(PILA_FINAL4).getTopCarta());
-        assertTrue(sounds().wasResourcePlayed(R.raw.winner));
+        assertTrue(Host.sounds(activity).wasResourcePlayed(R.raw.winner));
         ShadowActivity.IntentForResult gameOver = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MainActivity.REQUEST_GAME_OVER, gameOver.requestCode);
         assertEquals(QueryActivity.class.getName(), gameOver.intent.getComponent().getClassName());
@@ -133,17 +123,17 @@ public class FreeCellTest {
         Host.put(partida, PILA_JOC5, 5, DIAMONDS, true);    // same colour as the six: no run
         Host.frame(view);
 
-        dropOn(nine, blackTen);
-        dropOn(nine, redJack);
+        Host.drop(view, nine, blackTen);
+        Host.drop(view, nine, redJack);
         assertEquals(3, partida.getPila(PILA_JOC1).getNumCartes());
-        dropOn(nine, redTen);
-        assertEquals(Arrays.asList(redTen, nine, eight, seven), cards(partida.getPila(PILA_JOC4)));
+        Host.drop(view, nine, redTen);
+        assertEquals(Arrays.asList(redTen, nine, eight, seven), Host.cards(partida.getPila(PILA_JOC4)));
         assertTrue(partida.getPila(PILA_JOC1).isEmpty());
 
-        dropOn(six, seven);
+        Host.drop(view, six, seven);
         assertSame(seven, partida.getPila(PILA_JOC4).getTopCarta());
         Host.drag(view, eight, partida.getPila(PILA_JOC6));  // an empty column takes any run
-        assertEquals(Arrays.asList(eight, seven), cards(partida.getPila(PILA_JOC6)));
+        assertEquals(Arrays.asList(eight, seven), Host.cards(partida.getPila(PILA_JOC6)));
     }
 
     @Test
@@ -158,28 +148,8 @@ public class FreeCellTest {
         Host.drag(view, ace, partida.getPila(PILA_FINAL1));     // an earlier drop on the foundation
         assertSame(ace, partida.getPila(PILA_FINAL1).getTopCarta());
 
-        dropOn(two, five);                                      // must not send the two there now
+        Host.drop(view, two, five);                             // must not send the two there now
         assertSame(two, partida.getPila(PILA_JOC2).getTopCarta());
-        assertTrue(sounds().wasResourcePlayed(R.raw.error));
-    }
-
-    private void dropOn(Carta carta, Carta target) {
-        Host.drag(view, carta, target.getX() + 5, target.getY() + 5);
-    }
-
-    private static List<Carta> cards(Pila pila) {
-        List<Carta> res = new ArrayList<>();
-        for (int c = 0; c < pila.getNumCartes(); c++) res.add(pila.getCarta(c));
-        return res;
-    }
-
-    private ShadowSoundPool sounds() {
-        try {
-            Field field = MainActivity.class.getDeclaredField("soundPool");
-            field.setAccessible(true);
-            return shadowOf((SoundPool) field.get(activity));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        assertTrue(Host.sounds(activity).wasResourcePlayed(R.raw.error));
     }
 }

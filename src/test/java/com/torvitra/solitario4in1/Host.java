@@ -2,14 +2,19 @@ package com.torvitra.solitario4in1;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.SoundPool;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sybenex.solitaire.GameView;
 import com.sybenex.solitaire.classes.Carta;
@@ -21,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import standin.StandInServer;
 
@@ -28,7 +34,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does the Android host's part for the tests: installs the app signed, runs the main looper, plays
@@ -49,10 +59,20 @@ final class Host {
         info.signatures = new Signature[]{new Signature(new byte[]{1})};
     }
 
-    /** Starts the stand-in server and points the app's plain-HTTP requests at it. */
+    /** The app's settings, as MainActivity keeps them. */
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0);
+    }
+
+    /** Starts the stand-in server (records in memory only) and points the app's plain-HTTP requests at it. */
     static HttpServer serve() {
+        return serve(null);
+    }
+
+    /** Starts the stand-in server with its records in the file recordsFile and points the app's plain-HTTP requests at it. */
+    static HttpServer serve(Path recordsFile) {
         try {
-            HttpServer server = StandInServer.start(0, null);
+            HttpServer server = StandInServer.start(0, recordsFile);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
             return server;
@@ -71,6 +91,22 @@ final class Host {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
+    /**
+     * Lets a background thread of the app work and runs what it posts, until condition holds (5 s at
+     * the most); returns whether it holds.
+     */
+    static boolean until(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(50);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Runs the looper until view id shows (10 s at the most). */
     static View await(MainActivity activity, int id) {
         for (int i = 0; i < 100 && activity.findViewById(id) == null; i++) idle(100);
@@ -82,13 +118,67 @@ final class Host {
     }
 
     static Partida partida(GameView view) {
+        return (Partida) field(view, GameView.class, "partida");
+    }
+
+    /** The pile's cards, bottom to top. */
+    static List<Carta> cards(Pila pila) {
+        List<Carta> res = new ArrayList<>();
+        for (int c = 0; c < pila.getNumCartes(); c++) res.add(pila.getCarta(c));
+        return res;
+    }
+
+    /**
+     * Every pile's cards, bottom to top, each as its number in the game, number/suit and + (face up)
+     * or - (face down).
+     */
+    static String board(Partida partida) {
+        StringBuilder res = new StringBuilder();
+        for (int p = 0; p < partida.getNumPiles(); p++) {
+            Pila pila = partida.getPila(p);
+            res.append(p).append(':');
+            for (int c = 0; c < pila.getNumCartes(); c++) {
+                Carta carta = pila.getCarta(c);
+                res.append(' ').append(carta.getNumCarta()).append('=').append(carta.getNum()).append('/').append(carta.getPal())
+                        .append(carta.isOpen() ? '+' : '-');
+            }
+            res.append('\n');
+        }
+        return res.toString();
+    }
+
+    /** MainActivity's sound pool, which records what it played. */
+    static ShadowSoundPool sounds(MainActivity activity) {
+        return shadowOf((SoundPool) field(activity, MainActivity.class, "soundPool"));
+    }
+
+    /** The value of target's private field name, declared in type. */
+    static Object field(Object target, Class<?> type, String name) {
         try {
-            Field field = GameView.class.getDeclaredField("partida");
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            return (Partida) field.get(view);
+            return field.get(target);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Presses and releases the back key, then runs the looper. */
+    static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(10);
+    }
+
+    /** Every activity started since the last call; returns the last one (null when none). */
+    static Intent drainStarted(Activity activity) {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) last = next;
+        return last;
     }
 
     /** From the main menu, opens the game of row menuId (answering its list with option, when it has one). */
@@ -148,6 +238,11 @@ final class Host {
     /** Drags carta (with the cards above it) onto the pile's place. */
     static void drag(GameView view, Carta carta, Pila pila) {
         drag(view, carta, pila.getRect().centerX(), pila.getRect().centerY());
+    }
+
+    /** Drags carta (with the cards above it) onto target. */
+    static void drop(GameView view, Carta carta, Carta target) {
+        drag(view, carta, target.getX() + 5, target.getY() + 5);
     }
 
     static void touch(GameView view, int action, int x, int y) {

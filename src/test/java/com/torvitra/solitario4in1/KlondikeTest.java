@@ -16,7 +16,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
-import android.media.SoundPool;
 
 import com.sybenex.solitaire.GameView;
 import com.sybenex.solitaire.classes.Carta;
@@ -29,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class KlondikeTest {
@@ -79,7 +76,7 @@ public class KlondikeTest {
         assertEquals(PILA_FINAL1, ace.getNumPila());
         Host.tap(view, five);
         assertTrue(five.isOpen());
-        dropOn(four, five);
+        Host.drop(view, four, five);
         assertEquals(PILA_JOC1, four.getNumPila());
         assertEquals("ace up 10, turn 3, waste down 5", score + 18, partida.getScore());
 
@@ -94,9 +91,9 @@ public class KlondikeTest {
         }
         Host.frame(view);
         for (int k = 0; k < 3; k++) Host.tap(view, kings[k]);
-        assertFalse(played(R.raw.winner));
+        assertFalse(Host.sounds(activity).wasResourcePlayed(R.raw.winner));
         Host.tap(view, kings[3]);
-        assertTrue(played(R.raw.winner));
+        assertTrue(Host.sounds(activity).wasResourcePlayed(R.raw.winner));
         ShadowActivity.IntentForResult dialog = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MainActivity.REQUEST_GAME_OVER, dialog.requestCode);
         assertEquals(QueryActivity.class.getName(), dialog.intent.getComponent().getClassName());
@@ -145,7 +142,7 @@ public class KlondikeTest {
         stockToWaste();
         tapStock();
         assertEquals(0, stock.getNumCartes());
-        assertTrue(played(R.raw.error));
+        assertTrue(Host.sounds(activity).wasResourcePlayed(R.raw.error));
 
         GameConfig config = new GameConfig();
         config.infinityCycles = true;
@@ -192,10 +189,10 @@ public class KlondikeTest {
         Carta five = put(PILA_JOC4, 5, CLUBS);
         Host.frame(view);
 
-        dropOn(sameColour, seven);
-        dropOn(twoDown, seven);
+        Host.drop(view, sameColour, seven);
+        Host.drop(view, twoDown, seven);
         assertSame(seven, pila(PILA_JOC1).getTopCarta());
-        dropOn(six, seven);
+        Host.drop(view, six, seven);
         assertEquals(3, pila(PILA_JOC1).getNumCartes());
         assertSame(five, pila(PILA_JOC1).getTopCarta());
         assertEquals(0, pila(PILA_JOC4).getNumCartes());
@@ -232,7 +229,7 @@ public class KlondikeTest {
         assertEquals(PILA_FINAL1, two.getNumPila());
         Host.tap(view, nine);
         assertEquals(PILA_JOC3, nine.getNumPila());
-        assertTrue(played(R.raw.error));
+        assertTrue(Host.sounds(activity).wasResourcePlayed(R.raw.error));
     }
 
     /** Fails on the app as it is: GameView keeps joinedPila from the previous drag (see the report). */
@@ -246,7 +243,7 @@ public class KlondikeTest {
         Host.frame(view);
 
         Host.drag(view, ace, pila(PILA_FINAL1));
-        dropOn(two, pila(PILA_BARALLA).getTopCarta());
+        Host.drop(view, two, pila(PILA_BARALLA).getTopCarta());
         assertEquals(PILA_JOC2, two.getNumPila());
     }
 
@@ -261,10 +258,6 @@ public class KlondikeTest {
 
     private Carta put(int pile, int num, int pal) {
         return Host.put(partida, pile, num, pal, true);
-    }
-
-    private void dropOn(Carta carta, Carta target) {
-        Host.drag(view, carta, target.getX() + 5, target.getY() + 5);
     }
 
     private void tapStock() {
@@ -284,15 +277,5 @@ public class KlondikeTest {
         activity.findViewById(R.id.btnPlay).performClick();
         Host.answer(activity, MainActivity.RETURN_ACCEPT, null);
         Host.frame(view);
-    }
-
-    private boolean played(int raw) {
-        try {
-            Field field = MainActivity.class.getDeclaredField("soundPool");
-            field.setAccessible(true);
-            return shadowOf((SoundPool) field.get(activity)).wasResourcePlayed(raw);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -12,8 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.SoundPool;
-
 import com.sybenex.solitaire.GameView;
 import com.sybenex.solitaire.classes.Carta;
 import com.sybenex.solitaire.classes.GameConfig;
@@ -25,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class PyramidTest {
@@ -40,12 +36,7 @@ public class PyramidTest {
     public void openPyramid() {
         activity = Host.launch().get();
         Host.await(activity, R.id.mainMenuSurface);
-        // Not Host.open: with no list to answer it draws before the layout pass, at width 0, and
-        // GameView keeps the card size of its first draw. The looper lays the view out first.
-        activity.findViewById(R.id.mnu_pyramid).performClick();
-        Host.idle(10);
-        view = Host.gameView(activity);
-        Host.frame(view);
+        view = Host.open(activity, R.id.mnu_pyramid, 0);
         partida = Host.partida(view);
     }
 
@@ -71,7 +62,7 @@ public class PyramidTest {
         Carta king = cell(24, 13, SPADES);
         Host.frame(view);
 
-        dropOn(six, seven);
+        Host.drop(view, six, seven);
         assertEquals(PILA_FINAL, six.getNumPila());
         assertEquals(PILA_FINAL, seven.getNumPila());
         Host.tap(view, king);
@@ -85,7 +76,7 @@ public class PyramidTest {
         Carta apex = cell(1, 13, DIAMONDS);
         Host.frame(view);
         Host.tap(view, apex);
-        assertTrue(played(R.raw.winner));
+        assertTrue(Host.sounds(activity).wasResourcePlayed(R.raw.winner));
         ShadowActivity.IntentForResult dialog = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MainActivity.REQUEST_GAME_OVER, dialog.requestCode);
         assertEquals(QueryActivity.class.getName(), dialog.intent.getComponent().getClassName());
@@ -101,12 +92,12 @@ public class PyramidTest {
         Carta faceUpSeven = Host.put(partida, PILA_DESTAPADES1, 7, DIAMONDS, true);
         Host.frame(view);
 
-        dropOn(six, coveredSeven);
-        dropOn(coveredSeven, six);
-        dropOn(six, eight);
+        Host.drop(view, six, coveredSeven);
+        Host.drop(view, coveredSeven, six);
+        Host.drop(view, six, eight);
         Host.tap(view, coveredKing);
         assertEquals(0, pila(PILA_FINAL).getNumCartes());
-        dropOn(six, faceUpSeven);
+        Host.drop(view, six, faceUpSeven);
         assertEquals(PILA_FINAL, six.getNumPila());
         assertEquals(PILA_FINAL, faceUpSeven.getNumPila());
     }
@@ -137,19 +128,5 @@ public class PyramidTest {
     private Carta cell(int n, int num, int pal) {
         Host.empty(partida, PILA_JOC1 + n - 1);
         return Host.put(partida, PILA_JOC1 + n - 1, num, pal, true);
-    }
-
-    private void dropOn(Carta carta, Carta target) {
-        Host.drag(view, carta, target.getX() + 5, target.getY() + 5);
-    }
-
-    private boolean played(int raw) {
-        try {
-            Field field = MainActivity.class.getDeclaredField("soundPool");
-            field.setAccessible(true);
-            return shadowOf((SoundPool) field.get(activity)).wasResourcePlayed(raw);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

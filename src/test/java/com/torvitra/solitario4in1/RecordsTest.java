@@ -24,10 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import standin.StandInServer;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -113,7 +110,7 @@ public class RecordsTest {
 
     @Test
     public void aSavedNameIsSubmittedWithoutAskingAndOnlyWhileTheTotalBeatsTheRecord() throws IOException {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0).edit()
+        Host.prefs().edit()
                 .putString(MainActivity.SETTING_MY_RECORD + "_" + GAME, "{\"nom\":\"Ann\",\"punts\":0}").commit();
         server = serve();
         openKlondike();
@@ -125,7 +122,7 @@ public class RecordsTest {
         activity.findViewById(R.id.btnBack).performClick();
         finishGame();                        // a deal without moves: the total stays, no better than the record
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
-        for (int i = 0; i < 10; i++) pause();
+        Host.until(() -> activity.findViewById(R.id.recordsSurface) != null);   // a submission would show it
         assertNull(activity.findViewById(R.id.recordsSurface));
     }
 
@@ -173,16 +170,18 @@ public class RecordsTest {
 
     /** Runs the records thread and the looper until the records page lists name; returns the list. */
     private ViewGroup awaitLine(String name) {
-        for (int i = 0; i < 200; i++) {
-            ViewGroup list = activity.findViewById(R.id.recordSurface);
-            if (list != null && list.getVisibility() == View.VISIBLE) {
-                for (int c = 0; c < list.getChildCount(); c++) {
-                    if (name.equals(cell(list.getChildAt(c), 1))) return list;
-                }
-            }
-            pause();
+        if (!Host.until(() -> lists(name))) throw new AssertionError("the records page did not list " + name);
+        return activity.findViewById(R.id.recordSurface);
+    }
+
+    /** Whether the records page shows, with a line for name. */
+    private boolean lists(String name) {
+        ViewGroup list = activity.findViewById(R.id.recordSurface);
+        if (list == null || list.getVisibility() != View.VISIBLE) return false;
+        for (int c = 0; c < list.getChildCount(); c++) {
+            if (name.equals(cell(list.getChildAt(c), 1))) return true;
         }
-        throw new AssertionError("the records page did not list " + name);
+        return false;
     }
 
     private static void assertLine(View line, String position, String name, String score) {
@@ -201,19 +200,6 @@ public class RecordsTest {
     private HttpServer serve(String... records) throws IOException {
         Path file = folder.newFile().toPath();
         Files.write(file, Arrays.asList(records));
-        HttpServer started = StandInServer.start(0, file);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(started.getAddress().getPort()));
-        return started;
-    }
-
-    /** Lets the records thread work, then runs what it posted. */
-    private static void pause() {
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        Host.idle(50);
+        return Host.serve(file);
     }
 }

@@ -10,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.SoundPool;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.sybenex.solitaire.GameView;
 import com.sybenex.solitaire.classes.Carta;
@@ -28,11 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSoundPool;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 /** The settings page, opened from a game (btnConfig) or from the main menu. */
@@ -43,8 +37,10 @@ public class SettingsTest {
     private Locale locale;
 
     @Before
-    public void keepLocale() {
+    public void keepLocaleAndLaunch() {
         locale = Locale.getDefault();
+        activity = Host.launch().get();
+        Host.await(activity, R.id.mainMenuSurface);
     }
 
     @After
@@ -54,7 +50,7 @@ public class SettingsTest {
 
     @Test
     public void optionRowsToggleTheirBoxesAndBackAppliesThemAtTheNextDeal() {
-        openGame(R.id.mnu_klondike);
+        view = Host.open(activity, R.id.mnu_klondike, 0);
         activity.findViewById(R.id.btnConfig).performClick();
         int[][] rows = {
             {R.id.showScoreSurface, R.id.cbShowScore}, {R.id.numberCardsSurface, R.id.cbNumberCards},
@@ -67,7 +63,7 @@ public class SettingsTest {
             assertEquals(!checked, box(row[1]).isChecked());
         }
 
-        back();
+        Host.back(activity);
         ShadowActivity.IntentForResult notice = shadowOf(activity).peekNextStartedActivityForResult();
         assertEquals(QueryActivity.class.getName(), notice.intent.getComponent().getClassName());
         assertEquals(MainActivity.REQUEST_WAIT_NEW_GAME, notice.requestCode);
@@ -78,10 +74,10 @@ public class SettingsTest {
 
         Host.frame(view);
         Pila stock = Host.partida(view).getPila(PartidaKlondike.PILA_BARALLA);
-        sounds().clearPlayed();
+        Host.sounds(activity).clearPlayed();
         Host.tap(view, stock.getRect().centerX(), stock.getRect().centerY());   // sounds off at once
         assertEquals(23, stock.getNumCartes());
-        assertFalse(sounds().wasResourcePlayed(R.raw.carta));
+        assertFalse(Host.sounds(activity).wasResourcePlayed(R.raw.carta));
 
         activity.findViewById(R.id.btnPlay).performClick();
         Host.answer(activity, MainActivity.RETURN_ACCEPT, null);
@@ -90,22 +86,22 @@ public class SettingsTest {
 
     @Test
     public void turningAPendingChangeBackKeepsTheCurrentSetForTheNextDeal() {
-        openGame(R.id.mnu_klondike);
+        view = Host.open(activity, R.id.mnu_klondike, 0);
         activity.findViewById(R.id.btnConfig).performClick();
         activity.findViewById(R.id.showScoreSurface).performClick();
-        back();
+        Host.back(activity);
         Host.answer(activity, MainActivity.RETURN_ACCEPT, null);
 
         activity.findViewById(R.id.btnConfig).performClick();
         assertFalse(box(R.id.cbShowScore).isChecked());
         activity.findViewById(R.id.showScoreSurface).performClick();
-        back();
+        Host.back(activity);
         assertTrue(view.getCurrentConfig().showScore);
     }
 
     @Test
     public void freeCellHidesTheRowsItCannotUseAndBackWithoutChangesAsksNothing() {
-        openGame(R.id.mnu_free_cell);
+        view = Host.open(activity, R.id.mnu_free_cell, 0);
         activity.findViewById(R.id.btnConfig).performClick();
         assertEquals(View.GONE, visibility(R.id.can_1cardSurface));
         assertEquals(View.GONE, visibility(R.id.canInfinityCyclesSurface));
@@ -113,15 +109,15 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, visibility(R.id.canShowScoreSurface));
         assertEquals(View.VISIBLE, visibility(R.id.canClickUndoSurface));
 
-        drainStarted();
-        back();
-        assertNull(drainStarted());
+        Host.drainStarted(activity);
+        Host.back(activity);
+        assertNull(Host.drainStarted(activity));
         assertSame(view, Host.gameView(activity));
     }
 
     @Test
     public void resetScoreClearsTheTotalsAlsoOnTheMainMenu() {
-        openGame(R.id.mnu_klondike);
+        view = Host.open(activity, R.id.mnu_klondike, 0);
         Partida partida = Host.partida(view);
         Host.empty(partida, PartidaKlondike.PILA_JOC1);
         Carta ace = Host.put(partida, PartidaKlondike.PILA_JOC1, 1, 1, true);
@@ -136,42 +132,42 @@ public class SettingsTest {
         assertSame(view, Host.gameView(activity));
         assertEquals(0, view.getMaxScore());
 
-        back();
-        assertEquals(activity.getString(R.string.klondike_subtitle1) + ": 0", text(R.id.score_klondike1));
+        Host.back(activity);
+        assertEquals(activity.getString(R.string.klondike_subtitle1) + ": 0", Host.text(activity, R.id.score_klondike1));
     }
 
     @Test
     public void nameLanguageAndSkinsChangeThroughTheirDialogs() {
-        openGame(R.id.mnu_klondike);
+        view = Host.open(activity, R.id.mnu_klondike, 0);
         activity.findViewById(R.id.btnConfig).performClick();
 
         activity.findViewById(R.id.userSurface).performClick();
         assertStarted(GameScoreActivity.class, MainActivity.REQUEST_CHANGE_USERNAME);
         Host.answer(activity, MainActivity.RETURN_ACCEPT, new Intent().putExtra("NAME", "Ann"));
-        assertEquals("» Ann", text(R.id.tvUserName));
+        assertEquals("» Ann", Host.text(activity, R.id.tvUserName));
 
         activity.findViewById(R.id.languageSurface).performClick();
         assertStarted(ComboActivity.class, MainActivity.REQUEST_IDIOMA);
         Host.answer(activity, MainActivity.IDIOMA_ESPANYOL, null);
-        assertEquals("» " + activity.getString(R.string.idioma_espanyol), text(R.id.tvLanguageName));
+        assertEquals("» " + activity.getString(R.string.idioma_espanyol), Host.text(activity, R.id.tvLanguageName));
 
         activity.findViewById(R.id.cardSurface).performClick();
         assertStarted(ComboActivity.class, MainActivity.REQUEST_SKIN_CARTES);
         Host.answer(activity, 1, null);
-        assertEquals("» " + activity.getString(R.string.skinCard_2), text(R.id.tvSkinCardName));
+        assertEquals("» " + activity.getString(R.string.skinCard_2), Host.text(activity, R.id.tvSkinCardName));
 
         activity.findViewById(R.id.cardBackgroundSurface).performClick();
         assertStarted(ComboActivity.class, MainActivity.REQUEST_REVERS_CARTES);
         Host.answer(activity, 2, null);
-        assertEquals("» " + activity.getString(R.string.skinRevers_3), text(R.id.tvSkinCardBackgroundName));
+        assertEquals("» " + activity.getString(R.string.skinRevers_3), Host.text(activity, R.id.tvSkinCardBackgroundName));
 
         activity.findViewById(R.id.backgroundSurface).performClick();
         assertStarted(ComboActivity.class, MainActivity.REQUEST_SKIN_BACKGROUND);
         Host.answer(activity, 2, null);
-        assertEquals("» " + activity.getString(R.string.skinBackground_3), text(R.id.tvSkinBackgroundName));
+        assertEquals("» " + activity.getString(R.string.skinBackground_3), Host.text(activity, R.id.tvSkinBackgroundName));
 
-        back();
-        SharedPreferences prefs = prefs();
+        Host.back(activity);
+        SharedPreferences prefs = Host.prefs();
         assertEquals("es", prefs.getString(MainActivity.SETTING_IDIOMA, null));
         assertEquals(1, prefs.getInt(MainActivity.SETTING_SKIN_FRONTAL, 0));
         assertEquals(1, prefs.getInt(MainActivity.SETTING_SKIN_REVERS, -1));
@@ -181,13 +177,13 @@ public class SettingsTest {
 
     @Test
     public void voteShareMoreAppsAndHowToPlayOpenTheirPages() {
-        openGame(R.id.mnu_klondike);
+        view = Host.open(activity, R.id.mnu_klondike, 0);
         activity.findViewById(R.id.btnConfig).performClick();
-        drainStarted();
+        Host.drainStarted(activity);
 
         assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(), url(R.id.voteSurface));
         activity.findViewById(R.id.shareSurface).performClick();
-        Intent chooser = drainStarted();
+        Intent chooser = Host.drainStarted(activity);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         assertEquals(MainActivity.TORVITRA_GOOGLE_PLAY, url(R.id.moreAppsSurface));
@@ -196,8 +192,6 @@ public class SettingsTest {
 
     @Test
     public void fromTheMainMenuOnlyTheGeneralRowsShow() {
-        activity = Host.launch().get();
-        Host.await(activity, R.id.mainMenuSurface);
         activity.findViewById(R.id.btnConfig).performClick();
         assertNotNull(activity.findViewById(R.id.configSurface));
         assertEquals(View.GONE, visibility(R.id.gameSurface));
@@ -205,29 +199,17 @@ public class SettingsTest {
         assertEquals(View.GONE, visibility(R.id.resetScoreSurface));
         assertEquals(View.VISIBLE, visibility(R.id.languageSurface));
         assertEquals(View.VISIBLE, visibility(R.id.soundsOnSurface));
-        drainStarted();
+        Host.drainStarted(activity);
         assertEquals(MainActivity.URL_SOLITARIO, url(R.id.howToPlaySurface));
 
         activity.findViewById(R.id.soundsOnSurface).performClick();
-        back();
-        assertNull(drainStarted());
+        Host.back(activity);
+        assertNull(Host.drainStarted(activity));
         assertNotNull(activity.findViewById(R.id.mainMenuSurface));
-        assertFalse(prefs().getBoolean(MainActivity.SETTING_SOUNDS_ON, true));
+        assertFalse(Host.prefs().getBoolean(MainActivity.SETTING_SOUNDS_ON, true));
     }
 
     // ---- helpers ----
-
-    private void openGame(int menuRow) {
-        activity = Host.launch().get();
-        Host.await(activity, R.id.mainMenuSurface);
-        view = Host.open(activity, menuRow, 0);
-    }
-
-    private void back() {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        Host.idle(10);
-    }
 
     private static void assertConfig(GameConfig config, boolean showScore, boolean oneCard, boolean infinityCycles,
                                      boolean clickMove, boolean clickUndo, boolean leftHanded, boolean showHint) {
@@ -249,16 +231,9 @@ public class SettingsTest {
     /** Clicks the row and returns the address of the page it opens. */
     private String url(int row) {
         activity.findViewById(row).performClick();
-        Intent intent = drainStarted();
+        Intent intent = Host.drainStarted(activity);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent.getDataString();
-    }
-
-    /** Every activity started since the last call; returns the last one (null when none). */
-    private Intent drainStarted() {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) last = next;
-        return last;
     }
 
     private CheckBox box(int id) {
@@ -267,23 +242,5 @@ public class SettingsTest {
 
     private int visibility(int id) {
         return activity.findViewById(id).getVisibility();
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private ShadowSoundPool sounds() {
-        try {
-            Field field = MainActivity.class.getDeclaredField("soundPool");
-            field.setAccessible(true);
-            return shadowOf((SoundPool) field.get(activity));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0);
     }
 }

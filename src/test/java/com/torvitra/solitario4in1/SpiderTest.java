@@ -18,8 +18,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
-import android.media.SoundPool;
-import android.view.KeyEvent;
 
 import com.sybenex.solitaire.GameView;
 import com.sybenex.solitaire.classes.Carta;
@@ -31,9 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSoundPool;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -81,7 +77,7 @@ public class SpiderTest {
             for (int p = PILA_JOC1; p <= PILA_JOC10; p++) assertTrue(partida.getPila(p).getTopCarta().isOpen());
             assertEquals(10, open);
             assertEquals(Arrays.asList(10, 10, 10, 10, 10), sizes(PILA_BARALLA1, PILA_BARALLA5));
-            back();
+            Host.back(activity);
         }
     }
 
@@ -110,12 +106,12 @@ public class SpiderTest {
         Carta five = Host.put(partida, PILA_JOC2, 5, HEARTS, true);
         for (int num = 4; num >= 1; num--) Host.put(partida, PILA_JOC2, num, HEARTS, true);
         Host.frame(view);
-        assertFalse(sounds().wasResourcePlayed(R.raw.winner));
+        assertFalse(Host.sounds(activity).wasResourcePlayed(R.raw.winner));
 
-        dropOn(five, six);
+        Host.drop(view, five, six);
         assertTrue(partida.getPila(PILA_JOC1).isEmpty());
         assertEquals(13, partida.getPila(PILA_FINAL8).getNumCartes());
-        assertTrue(sounds().wasResourcePlayed(R.raw.winner));
+        assertTrue(Host.sounds(activity).wasResourcePlayed(R.raw.winner));
         ShadowActivity.IntentForResult gameOver = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MainActivity.REQUEST_GAME_OVER, gameOver.requestCode);
         assertEquals(QueryActivity.class.getName(), gameOver.intent.getComponent().getClassName());
@@ -134,12 +130,12 @@ public class SpiderTest {
         Carta tenOfSpades = Host.put(partida, PILA_JOC5, 10, SPADES, true);
         Host.frame(view);
 
-        dropOn(eightOfSpades, nineOfHearts);            // eight of spades, seven of hearts: no run
+        Host.drop(view, eightOfSpades, nineOfHearts);   // eight of spades, seven of hearts: no run
         assertEquals(2, partida.getPila(PILA_JOC1).getNumCartes());
-        dropOn(seven, tenOfSpades);                     // not one higher
+        Host.drop(view, seven, tenOfSpades);            // not one higher
         assertEquals(1, partida.getPila(PILA_JOC5).getNumCartes());
-        dropOn(seven, eightOfHearts);                   // one higher, whatever its suit
-        assertEquals(Arrays.asList(eightOfHearts, seven, six), cards(partida.getPila(PILA_JOC4)));
+        Host.drop(view, seven, eightOfHearts);          // one higher, whatever its suit
+        assertEquals(Arrays.asList(eightOfHearts, seven, six), Host.cards(partida.getPila(PILA_JOC4)));
         Host.drag(view, six, partida.getPila(PILA_JOC6));
         assertSame(six, partida.getPila(PILA_JOC6).getTopCarta());
     }
@@ -156,7 +152,7 @@ public class SpiderTest {
         Carta ace = Host.put(partida, PILA_JOC4, 1, HEARTS, true);
         Host.frame(view);
 
-        dropOn(ace, twoOfMixed);                        // a queen of spades among hearts
+        Host.drop(view, ace, twoOfMixed);               // a queen of spades among hearts
         assertEquals(13, partida.getPila(PILA_JOC2).getNumCartes());
         assertTrue(partida.getPila(PILA_FINAL1).isEmpty());
 
@@ -174,7 +170,7 @@ public class SpiderTest {
         Carta seven = Host.put(partida, PILA_JOC1, 7, HEARTS, true);
         Carta eight = Host.put(partida, PILA_JOC2, 8, HEARTS, true);
         Host.frame(view);
-        dropOn(seven, eight);
+        Host.drop(view, seven, eight);
         assertSame(seven, partida.getPila(PILA_JOC2).getTopCarta());
         Pila stock = partida.getPila(PILA_BARALLA5);
         Carta dealtOnSeven = stock.getCarta(stock.getNumCartes() - 2);
@@ -186,44 +182,14 @@ public class SpiderTest {
         assertTrue("dealt card moved to pile " + pile, pile == PILA_JOC2 || partida.isPilaBaralla(pile));
     }
 
-    /** Opens Spider with a list option. Host.open draws before the first layout, while the view is 0 wide, and the cards keep that size. */
     private void open(int option) {
-        activity.findViewById(R.id.mnu_spider).performClick();
-        Host.answer(activity, option, null);
-        Host.idle(10);
-        view = Host.gameView(activity);
-        Host.frame(view);
+        view = Host.open(activity, R.id.mnu_spider, option);
         partida = Host.partida(view);
-    }
-
-    private void back() {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Host.idle(10);
-    }
-
-    private void dropOn(Carta carta, Carta target) {
-        Host.drag(view, carta, target.getX() + 5, target.getY() + 5);
     }
 
     private List<Integer> sizes(int first, int last) {
         List<Integer> res = new ArrayList<>();
         for (int p = first; p <= last; p++) res.add(partida.getPila(p).getNumCartes());
         return res;
-    }
-
-    private static List<Carta> cards(Pila pila) {
-        List<Carta> res = new ArrayList<>();
-        for (int c = 0; c < pila.getNumCartes(); c++) res.add(pila.getCarta(c));
-        return res;
-    }
-
-    private ShadowSoundPool sounds() {
-        try {
-            Field field = MainActivity.class.getDeclaredField("soundPool");
-            field.setAccessible(true);
-            return shadowOf((SoundPool) field.get(activity));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -8,15 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.GsonBuilder;
 import com.jalvotra.mypubli.jdk.PubliView;
@@ -37,8 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.function.BooleanSupplier;
 
 /** Start-up, the back key, saved games, the rating prompt, the menu's best totals and the ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +58,7 @@ public class StartTest {
     @Test
     public void aStartWithAGameInProgressOpensThatGameAfterTheLogo() {
         PartidaPyramid saved = new PartidaPyramid(GameView.GAME_PYRAMID, null);
-        prefs().edit().putInt(MainActivity.SETTING_CURRENT_GAME, GameView.GAME_PYRAMID)
+        Host.prefs().edit().putInt(MainActivity.SETTING_CURRENT_GAME, GameView.GAME_PYRAMID)
                 .putString(MainActivity.SETTING_PARTIDA_PYRAMID, new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(saved))
                 .commit();
 
@@ -75,7 +69,7 @@ public class StartTest {
 
         Partida partida = Host.partida(Host.gameView(activity));
         assertEquals(GameView.GAME_PYRAMID, partida.getGame());
-        assertEquals(board(saved), board(partida));
+        assertEquals(Host.board(saved), Host.board(partida));
     }
 
     // Job 13: the back key
@@ -88,13 +82,13 @@ public class StartTest {
         Pila deck = Host.partida(view).getPilaBaralla();
         Host.tap(view, deck.getRect().centerX(), deck.getRect().centerY());
 
-        back(activity);
+        Host.back(activity);
         assertNotNull(activity.findViewById(R.id.mainMenuSurface));
-        assertNotNull(prefs().getString(MainActivity.SETTING_PARTIDA_KLONDIKE_NORMAL, null));
+        assertNotNull(Host.prefs().getString(MainActivity.SETTING_PARTIDA_KLONDIKE_NORMAL, null));
 
-        back(activity);
+        Host.back(activity);
         assertTrue(activity.isFinishing());
-        assertEquals(GameView.GAME_KLONDIKE_NORMAL, prefs().getInt(MainActivity.SETTING_CURRENT_GAME, -1));
+        assertEquals(GameView.GAME_KLONDIKE_NORMAL, Host.prefs().getInt(MainActivity.SETTING_CURRENT_GAME, -1));
     }
 
     @Test
@@ -102,8 +96,8 @@ public class StartTest {
         MainActivity activity = Host.launch().get();
         Host.await(activity, R.id.mainMenuSurface);
         Host.open(activity, R.id.mnu_pyramid, 0);
-        back(activity);
-        back(activity);
+        Host.back(activity);
+        Host.back(activity);
         assertTrue(activity.isFinishing());
 
         MainActivity again = Host.launch().get();
@@ -114,24 +108,24 @@ public class StartTest {
     public void backFromTheLogoConfigAndRecordsGoesBackToTheMenuOrTheGame() {
         ActivityController<MainActivity> controller = signed().create();
         MainActivity activity = controller.get();
-        back(activity);
+        Host.back(activity);
         assertNotNull(activity.findViewById(R.id.mainMenuSurface));
         controller.start().postCreate(null).resume().visible();
 
         activity.findViewById(R.id.btnConfig).performClick();
         assertNotNull(activity.findViewById(R.id.configSurface));
-        back(activity);
+        Host.back(activity);
         assertNotNull(activity.findViewById(R.id.mainMenuSurface));
 
         GameView view = Host.open(activity, R.id.mnu_klondike, 0);
         activity.findViewById(R.id.btnConfig).performClick();
         assertNotNull(activity.findViewById(R.id.configSurface));
-        back(activity);
+        Host.back(activity);
         assertSame(view, Host.gameView(activity));
 
         activity.findViewById(R.id.btnRecords).performClick();
         assertNotNull(activity.findViewById(R.id.recordsSurface));
-        back(activity);
+        Host.back(activity);
         assertSame(view, Host.gameView(activity));
     }
 
@@ -149,14 +143,14 @@ public class StartTest {
         Host.frame(view);
         Host.tap(view, ace);
         assertTrue(onAFoundation(ace));
-        String board = board(partida);
+        String board = Host.board(partida);
         int score = partida.getScore();
 
-        back(activity);
+        Host.back(activity);
         first.pause().stop().destroy();
 
         Partida restored = Host.partida(Host.gameView(Host.launch().get()));
-        assertEquals(board, board(restored));
+        assertEquals(board, Host.board(restored));
         assertEquals(score, restored.getScore());
     }
 
@@ -176,10 +170,10 @@ public class StartTest {
                 Host.answer(activity, shadowOf(vote).getResultCode(), null);
             }
             Host.await(activity, R.id.mainMenuSurface);
-            back(activity);
+            Host.back(activity);
             assertTrue(activity.isFinishing());
         }
-        assertTrue(prefs().getBoolean(MainActivity.SETTING_GOOGLE_PLAY_VOTED, false));
+        assertTrue(Host.prefs().getBoolean(MainActivity.SETTING_GOOGLE_PLAY_VOTED, false));
         assertFalse(asksForAVote(startAfter(14)));
     }
 
@@ -204,14 +198,14 @@ public class StartTest {
                 "SOLITARIO_SPIDER_1PAL", "SOLITARIO_SPIDER_2PALS", "SOLITARIO_SPIDER_4PALS"};
         int[] rows = {R.id.score_klondike1, R.id.score_klondike2, R.id.score_pyramid, R.id.score_free_cell,
                 R.id.score_spider1, R.id.score_spider2, R.id.score_spider4};
-        SharedPreferences.Editor editor = prefs().edit();
+        SharedPreferences.Editor editor = Host.prefs().edit();
         for (int i = 0; i < codes.length; i++) editor.putInt(MainActivity.SETTING_MAX_SCORE + "_" + codes[i], 101 + i);
         editor.commit();
 
         MainActivity activity = Host.launch().get();
         Host.await(activity, R.id.mainMenuSurface);
         for (int i = 0; i < rows.length; i++) {
-            assertTrue(codes[i], text(activity, rows[i]).endsWith(": " + (101 + i)));
+            assertTrue(codes[i], Host.text(activity, rows[i]).endsWith(": " + (101 + i)));
         }
     }
 
@@ -231,8 +225,8 @@ public class StartTest {
         activity.findViewById(R.id.btnPlay).performClick();
         Intent query = Host.answer(activity, MainActivity.RETURN_ACCEPT, null);
         assertEquals(QueryActivity.class.getName(), query.getComponent().getClassName());
-        back(activity);
-        assertEquals(getString(R.string.klondike_subtitle1) + ": " + score, text(activity, R.id.score_klondike1));
+        Host.back(activity);
+        assertEquals(getString(R.string.klondike_subtitle1) + ": " + score, Host.text(activity, R.id.score_klondike1));
     }
 
     // Job 17: ads and the cookie notice
@@ -243,12 +237,12 @@ public class StartTest {
         try {
             MainActivity activity = Host.launch().get();
             ViewGroup bottom = activity.findViewById(R.id.publicitatSurfaceBottom);
-            assertTrue(until(() -> bottom.getChildCount() > 0));
+            assertTrue(Host.until(() -> bottom.getChildCount() > 0));
             assertTrue(bottom.getChildAt(0) instanceof PubliView);
             assertEquals(View.VISIBLE, bottom.getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.publicitatSurfaceTop).getVisibility());
 
-            back(activity);
+            Host.back(activity);
             Intent ad = shadowOf(activity).getNextStartedActivity();
             assertEquals("com.jalvotra.mypubli.jdk.InterstitialActivity", ad.getComponent().getClassName());
             assertTrue(activity.isFinishing());
@@ -262,7 +256,7 @@ public class StartTest {
         MainActivity activity = Host.launch().get();
         ViewGroup top = activity.findViewById(R.id.publicitatSurfaceTop);
         ViewGroup bottom = activity.findViewById(R.id.publicitatSurfaceBottom);
-        assertTrue(until(() -> top.getVisibility() == View.GONE));
+        assertTrue(Host.until(() -> top.getVisibility() == View.GONE));
         assertEquals(0, top.getChildCount());
         assertEquals(View.GONE, bottom.getVisibility());
         assertEquals(0, bottom.getChildCount());
@@ -279,8 +273,8 @@ public class StartTest {
             assertTrue(notice.isShowing());
             notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Host.idle(10);
-            assertTrue(prefs().getBoolean(COOKIES, false));
-            assertTrue(until(() -> !prefs().getBoolean(FIRST_TIME, true)));  // the ad server answered
+            assertTrue(Host.prefs().getBoolean(COOKIES, false));
+            assertTrue(Host.until(() -> !Host.prefs().getBoolean(FIRST_TIME, true)));  // the ad server answered
             first.pause().stop().destroy();
 
             ShadowAlertDialog.reset();
@@ -305,18 +299,9 @@ public class StartTest {
         return Robolectric.buildActivity(MainActivity.class);
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
-    }
-
-    private static void back(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Host.idle(10);
-    }
-
     /** A start that follows the given number of earlier starts. */
     private static MainActivity startAfter(int starts) {
-        prefs().edit().putInt(MainActivity.SETTING_CONTADOR_PARTIDES, starts).commit();
+        Host.prefs().edit().putInt(MainActivity.SETTING_CONTADOR_PARTIDES, starts).commit();
         return Host.launch().get();
     }
 
@@ -326,43 +311,11 @@ public class StartTest {
                 && GooglePlayVoteActivity.class.getName().equals(next.intent.getComponent().getClassName());
     }
 
-    /** Every pile's cards, bottom to top, as number/suit and + (face up) or - (face down). */
-    private static String board(Partida partida) {
-        StringBuilder res = new StringBuilder();
-        for (int p = 0; p < partida.getNumPiles(); p++) {
-            Pila pila = partida.getPila(p);
-            res.append(p).append(':');
-            for (int c = 0; c < pila.getNumCartes(); c++) {
-                Carta carta = pila.getCarta(c);
-                res.append(carta.getNum()).append('/').append(carta.getPal()).append(carta.isOpen() ? '+' : '-').append(' ');
-            }
-            res.append('\n');
-        }
-        return res.toString();
-    }
-
     private static boolean onAFoundation(Carta carta) {
         return carta.getNumPila() >= PartidaKlondike.PILA_FINAL1 && carta.getNumPila() <= PartidaKlondike.PILA_FINAL4;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** Runs the main looper while a background thread (ad settings) works, until condition holds (5 s at the most). */
-    private static boolean until(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Host.idle(10);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return condition.getAsBoolean();
     }
 }
