@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -235,12 +237,23 @@ public class StartTest {
     public void withTheAdServerTheStartShowsItsBannerAndTheExitItsInterstitial() {
         HttpServer server = Host.serve();
         try {
+            Intent infoApp = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.jalvotra.mypubli");
+            ResolveInfo installed = new ResolveInfo();
+            installed.activityInfo = new ActivityInfo();
+            installed.activityInfo.packageName = "com.jalvotra.mypubli";
+            installed.activityInfo.name = "Main";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(infoApp, installed);
             MainActivity activity = Host.launch().get();
             ViewGroup bottom = activity.findViewById(R.id.publicitatSurfaceBottom);
             assertTrue(Host.until(() -> bottom.getChildCount() > 0));
             assertTrue(bottom.getChildAt(0) instanceof PubliView);
             assertEquals(View.VISIBLE, bottom.getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.publicitatSurfaceTop).getVisibility());
+
+            activity.findViewById(R.id.btnPubliInfo).performClick();   // shown with the ad network's app installed
+            String variables = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+            assertTrue(variables, variables.contains("banner = mypubli") && variables.contains("position = BOTTOM"));
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
             Host.back(activity);
             Intent ad = shadowOf(activity).getNextStartedActivity();
