@@ -15,8 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 public class HttpUtils {
-    public static final int METHOD_GET = 0;
-    public static final int METHOD_POST = 1;
+    private static final int METHOD_POST = 1;
 
     /** An application/x-www-form-urlencoded body from the map (values by their toString). */
     public static String encodeParams(Map params) {

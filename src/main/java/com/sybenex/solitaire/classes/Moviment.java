@@ -7,7 +7,7 @@ import com.google.gson.annotations.Expose;
  * -1 stands for none, and a step with all three at -1 is empty.
  */
 public class Moviment {
-    public static final int MAX_MOVIMENTS = 3;
+    private static final int MAX_MOVIMENTS = 3;
 
     @Expose
     public int numCartaLIST[] = new int[MAX_MOVIMENTS];
