@@ -104,6 +104,7 @@ public class KlondikeTest {
         open(1);
         assertEquals(GameView.GAME_KLONDIKE_VEGAS, view.getGame());
         assertEquals("SOLITARIO_KLONDIKE_VEGAS", view.getCodiRecord());
+        assertEquals(-72, partida.getScore());      // the first deal starts as every later one
         Host.empty(partida, PILA_JOC1);
         Carta hidden = Host.put(partida, PILA_JOC1, 5, CLUBS, false);
         Carta ace = put(PILA_JOC1, 1, HEARTS);

@@ -57,10 +57,12 @@ public class SpiderTest {
     public void theMenuDealsEachSuitCount() {
         String[] codes = {"SOLITARIO_SPIDER_1PAL", "SOLITARIO_SPIDER_2PALS", "SOLITARIO_SPIDER_4PALS"};
         int[] suits = {1, 2, 4};
+        int[] startScores = {-30, -20, -10};
         for (int option = 0; option < 3; option++) {
             open(option);
             assertEquals(4 + option, view.getGame());
             assertEquals(codes[option], view.getCodiRecord());
+            assertEquals(startScores[option], partida.getScore());
             Map<String, Integer> copies = new HashMap<>();
             int open = 0;
             for (int p = 0; p < partida.getNumPiles(); p++) {

@@ -84,6 +84,9 @@ public class PartidaKlondike extends Partida {
     public PartidaKlondike(int game, GameConfig gameConfig, int scoreType){
         super(game, 1,Carta.CARTES_BARALLA_FRANCESA,Carta.PALS_BARALLA_FRANCESA,gameConfig);
 		this.scoreType=scoreType;
+		// super() dealt before scoreType was set, so deal again with this game's start score and floor.
+		initPartida(0, 0);
+		ordenaCartes();
     }
 
 	@Override

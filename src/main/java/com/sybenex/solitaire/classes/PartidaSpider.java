@@ -83,6 +83,9 @@ public class PartidaSpider extends Partida {
 		// suits, 104 cards.
 		super(game, NUM_BARALLES[numPals], Carta.CARTES_BARALLA_FRANCESA, PALS[numPals], gameConfig);
 		this.numPals = numPals;
+		// super() dealt before numPals was set, so deal again with this game's start score and floor.
+		initPartida(0, 0);
+		ordenaCartes();
 	}
 
 	public PartidaSpider(int game, GameConfig gameConfig) {
