@@ -404,10 +404,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
                             playSound(SOUND_ERROR);
                         }
                     } else
-                    if (selectedCarta!=null) {
-                        // For a tap, the game's own single-card move is tried first, then an
-                        // automatic destination. If both fail, the error sound plays and
-                        // ACTION_CLICK_MOVE_HELP is added to the score.
+                    if (selectedCarta!=null && partida.getClickMove()) {
+                        // For a tap, with tap to move on, the game's own single-card move is tried
+                        // first, then an automatic destination. If both fail, the error sound plays
+                        // and ACTION_CLICK_MOVE_HELP is added to the score.
                         if (partida.validaMoviment(selectedCarta)) {
                             partida.completa(selectedCarta);
                             playSound(SOUND_CARTA);

@@ -86,17 +86,29 @@ public class SettingsTest {
 
     @Test
     public void turningAPendingChangeBackKeepsTheCurrentSetForTheNextDeal() {
-        view = Host.open(activity, R.id.mnu_klondike, 0);
-        activity.findViewById(R.id.btnConfig).performClick();
-        activity.findViewById(R.id.showScoreSurface).performClick();
-        Host.back(activity);
-        Host.answer(activity, MainActivity.RETURN_ACCEPT, null);
+        changeInKlondike(R.id.showScoreSurface);
 
         activity.findViewById(R.id.btnConfig).performClick();
         assertFalse(box(R.id.cbShowScore).isChecked());
         activity.findViewById(R.id.showScoreSurface).performClick();
         Host.back(activity);
         assertTrue(view.getCurrentConfig().showScore);
+    }
+
+    @Test
+    public void withTapToMoveOffATappedAceStaysAndADragStillMovesIt() {
+        changeInKlondike(R.id.clickMoveSurface);
+        activity.findViewById(R.id.btnPlay).performClick();
+        Host.answer(activity, MainActivity.RETURN_ACCEPT, null);
+
+        Partida partida = Host.partida(view);
+        Host.empty(partida, PartidaKlondike.PILA_JOC1);
+        Carta ace = Host.put(partida, PartidaKlondike.PILA_JOC1, 1, 1, true);
+        Host.frame(view);
+        Host.tap(view, ace);
+        assertEquals(PartidaKlondike.PILA_JOC1, ace.getNumPila());
+        Host.drag(view, ace, partida.getPila(PartidaKlondike.PILA_FINAL1));
+        assertEquals(PartidaKlondike.PILA_FINAL1, ace.getNumPila());
     }
 
     @Test
@@ -220,6 +232,15 @@ public class SettingsTest {
         assertEquals(clickUndo, config.clickUndo);
         assertEquals(leftHanded, config.leftHanded);
         assertEquals(showHint, config.showHint);
+    }
+
+    /** Opens Klondike, turns the row over on the settings page and accepts the notice. */
+    private void changeInKlondike(int row) {
+        view = Host.open(activity, R.id.mnu_klondike, 0);
+        activity.findViewById(R.id.btnConfig).performClick();
+        activity.findViewById(row).performClick();
+        Host.back(activity);
+        Host.answer(activity, MainActivity.RETURN_ACCEPT, null);
     }
 
     private void assertStarted(Class<?> dialog, int requestCode) {
