@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.sybenex.solitaire.GameView;
 import com.sybenex.solitaire.classes.Carta;
@@ -162,6 +164,8 @@ public class SettingsTest {
         assertStarted(ComboActivity.class, MainActivity.REQUEST_IDIOMA);
         Host.answer(activity, MainActivity.IDIOMA_ESPANYOL, null);
         assertEquals("» " + activity.getString(R.string.idioma_espanyol), Host.text(activity, R.id.tvLanguageName));
+        TextView label = (TextView) ((ViewGroup) activity.findViewById(R.id.languageSurface)).getChildAt(0);
+        assertEquals("Idioma", label.getText().toString());      // the page now reads in Spanish
 
         activity.findViewById(R.id.cardSurface).performClick();
         assertStarted(ComboActivity.class, MainActivity.REQUEST_SKIN_CARTES);
