@@ -43,8 +43,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
     public final static int      GAME_KLONDIKE_VEGAS = 0;
     public final static int      GAME_KLONDIKE_NORMAL= 1;
     public final static int      GAME_MEMORY_EASY    = 7;
-    public final static int      GAME_MEMORY_NORMAL  = 7;
-    public final static int      GAME_MEMORY_DIFFICULT=7;
+    public final static int      GAME_MEMORY_NORMAL  = 8;
+    public final static int      GAME_MEMORY_DIFFICULT=9;
     public final static int      GAME_PYRAMID        = 2;
     public final static int      GAME_FREE_CELL      = 3;
     public final static int      GAME_SPIDER_1PAL    = 4;

@@ -472,8 +472,8 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				else if (resultCode == 2) 	{game=6; refresh(PAGE_GAME);}
 			} else if (requestCode == REQUEST_MEMORY) {
 				if (resultCode == 0)	 	{game=7; refresh(PAGE_GAME);}
-				else if (resultCode == 1) 	{game=7; refresh(PAGE_GAME);}
-				else if (resultCode == 2) 	{game=7; refresh(PAGE_GAME);}
+				else if (resultCode == 1) 	{game=8; refresh(PAGE_GAME);}
+				else if (resultCode == 2) 	{game=9; refresh(PAGE_GAME);}
 			}
 		}
 		openingPopup=false;
@@ -663,9 +663,9 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				varName=SETTING_PARTIDA_SPIDER_4PALS;
 			} else if (gameView.getGame() == 7) {
 				varName=SETTING_PARTIDA_MEMORY_EASY;
-			} else if (gameView.getGame() == 7) {
+			} else if (gameView.getGame() == 8) {
 				varName=SETTING_PARTIDA_MEMORY_NORMAL;
-			} else if (gameView.getGame() == 7) {
+			} else if (gameView.getGame() == 9) {
 				varName=SETTING_PARTIDA_MEMORY_DIFFICULT;
 			}
 		}
@@ -697,9 +697,9 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 			varName=SETTING_PARTIDA_SPIDER_4PALS;
 		} else if (game == 7) {
 			varName=SETTING_PARTIDA_MEMORY_EASY;
-		} else if (game == 7) {
+		} else if (game == 8) {
 			varName=SETTING_PARTIDA_MEMORY_NORMAL;
-		} else if (game == 7) {
+		} else if (game == 9) {
 			varName=SETTING_PARTIDA_MEMORY_DIFFICULT;
 		}
 		
@@ -1235,7 +1235,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 						else if (game == 2) 								{openUrl(URL_SOLITARIO_PYRAMID);}
 						else if (game == 3) 								{openUrl(URL_SOLITARIO_FREECELL);}
 						else if (game == 4 | game == 5 | game == 6) 		{openUrl(URL_SOLITARIO_SPIDER);}
-						else if (game == 7 | game == 7 | game == 7) 		{openUrl(URL_SOLITARIO_MEMORY);}
+						else if (game == 7 | game == 8 | game == 9) 		{openUrl(URL_SOLITARIO_MEMORY);}
 					}
 				});
 			}
@@ -1414,7 +1414,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 						else if (game == 2) 								{openUrl(URL_SOLITARIO_PYRAMID);}
 						else if (game == 3) 								{openUrl(URL_SOLITARIO_FREECELL);}
 						else if (game == 4 | game == 5 | game == 6) 		{openUrl(URL_SOLITARIO_SPIDER);}
-						else if (game == 7 | game == 7 | game == 7) 		{openUrl(URL_SOLITARIO_MEMORY);}
+						else if (game == 7 | game == 8 | game == 9) 		{openUrl(URL_SOLITARIO_MEMORY);}
 					}
 				});
 			}
@@ -1671,8 +1671,8 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				else if (gameView.getGame() == 5) 		{resourceId=R.string.spider2PalsTitle;}
 				else if (gameView.getGame() == 6) 		{resourceId=R.string.spider4PalsTitle;}
 				else if (gameView.getGame() == 7) 		{resourceId=R.string.memoryEasyTitle;}
-				else if (gameView.getGame() == 7) 		{resourceId=R.string.memoryNormalTitle;}
-				else if (gameView.getGame() == 7) 		{resourceId=R.string.memoryDifficultTitle;}
+				else if (gameView.getGame() == 8) 		{resourceId=R.string.memoryNormalTitle;}
+				else if (gameView.getGame() == 9) 		{resourceId=R.string.memoryDifficultTitle;}
 			}
 			
 			if (resourceId != -1) {text=activity.getResources().getString(resourceId);}

@@ -2,6 +2,7 @@ package com.torvitra.solitario4in1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 
@@ -10,6 +11,7 @@ import com.sybenex.solitaire.classes.Carta;
 import com.sybenex.solitaire.classes.Partida;
 import com.sybenex.solitaire.classes.PartidaFreeCell;
 import com.sybenex.solitaire.classes.PartidaKlondike;
+import com.sybenex.solitaire.classes.PartidaMemory;
 import com.sybenex.solitaire.classes.PartidaPyramid;
 import com.sybenex.solitaire.classes.PartidaSpider;
 import com.sybenex.solitaire.classes.Pila;
@@ -119,6 +121,27 @@ public class EngineTest {
         tapAnAceUp(view, partida);
         activity.findViewById(R.id.btnPlay).performClick();             // no question without a score
         assertEquals(score, view.getMaxScore());
+    }
+
+    @Test
+    public void theNormalMemoryLevelDealsItsOwnGameAndAMismatchStaysUpThreeTicks() {
+        activity.onActivityResult(MainActivity.REQUEST_MEMORY, 1, null);
+        Partida partida = Host.partida(Host.gameView(activity));
+        assertEquals("SOLITARIO_MEMORY14", partida.getCodiRecord());
+
+        Carta first = partida.getPila(PartidaMemory.PILA_JOC1).getTopCarta(), second = null;
+        for (int p = PartidaMemory.PILA_JOC2; second == null; p++) {
+            Carta carta = partida.getPila(p).getTopCarta();
+            if (carta.getNum() != first.getNum() || carta.getPal() != first.getPal()) second = carta;
+        }
+        for (int tick = 0; tick < 5; tick++) partida.incTime();
+        partida.completa(first);
+        partida.completa(second);
+        partida.incTime();
+        assertTrue(first.isOpen() && second.isOpen());
+        partida.incTime();
+        partida.incTime();
+        assertFalse(first.isOpen() || second.isOpen());
     }
 
     /** The bottom bar's new game, accepting the question whether to leave the game being played. */

@@ -233,6 +233,17 @@ public class KlondikeTest {
         assertTrue(Host.sounds(activity).wasResourcePlayed(R.raw.error));
     }
 
+    @Test
+    public void theHintIsAnAceThatCanGoUpNotALaterMoveBetweenFaceUpCards() {
+        open(0);
+        for (int p = PILA_JOC1; p <= PILA_JOC7; p++) Host.empty(partida, p);
+        Carta ace = put(PILA_JOC1, 1, SPADES);
+        put(PILA_JOC2, 6, DIAMONDS);
+        put(PILA_JOC2, 5, CLUBS);
+        put(PILA_JOC3, 6, HEARTS);
+        assertSame(ace, partida.detectAvailableMovement()[0]);
+    }
+
     /** Fails on the app as it is: GameView keeps joinedPila from the previous drag (see the report). */
     @Test
     public void aDropOnTheStockIsRefusedAfterAnEarlierDropOnAFoundation() {

@@ -664,6 +664,7 @@ public class PartidaKlondike extends Partida {
 									// king-in-empty-column check below depends on it.
 									Carta previousCarta=pila.getCarta(cont2-1);
 									trobat=carta;
+									movPossible=true;
 									//Ni es pila del desti se que lÁ sobre o se que igual podia haver possicions buidas
 									if(!pilaDesti.isPilaFinal() && pila.isPilaJoc() && previousCarta!=null && previousCarta.isOpen()){
 										movPossible=false;
@@ -681,8 +682,9 @@ public class PartidaKlondike extends Partida {
 				}
 			}
 		}
-		// Whatever was found last is returned, even when the checks above cleared res. A face-down
-		// top card of a tableau pile also counts as a hint, since it can be turned over.
+		// The first move that passes the checks above ends the scan; if none does, whatever was found
+		// last is returned. A face-down top card of a tableau pile also counts as a hint, since it
+		// can be turned over.
 		if(trobat!=null){
 			res=new Carta[]{trobat};
 		}

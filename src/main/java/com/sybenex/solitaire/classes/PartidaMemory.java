@@ -403,6 +403,7 @@ public class PartidaMemory extends Partida {
 				if (carta.getNumPila()!=cartaDestapada1.getNumPila()) {
 					cartaDestapada2 = carta;
 					cartaDestapada2.open();
+					hideCounter = 0;
 					completa();
 				}
 			//+++++ Si no dimentica les cartes destapades +++++\\

@@ -692,7 +692,7 @@ public class PartidaPyramid extends Partida {
 
 	    	if (validaMoviment(carta1, pilaFinal)) {
 				showHint = true;
-	    	} else {
+	    	} else if (carta1 != null) {
 				carta2 = detectAvailableMoviment(pilesLIST, pilaActual, carta1);
 
 				if (carta2 != null) {

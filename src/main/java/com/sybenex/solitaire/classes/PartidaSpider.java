@@ -90,7 +90,9 @@ public class PartidaSpider extends Partida {
 
 	public PartidaSpider(int game, GameConfig gameConfig) {
 		super(game, 2, Carta.CARTES_BARALLA_FRANCESA, Carta.PALS_BARALLA_FRANCESA, gameConfig);
-		this.numPals = 0;
+		this.numPals = 2;
+		initPartida(0, 0);
+		ordenaCartes();
 	}
 	
 	// -------------------------------------------------------------------------------------------------------
@@ -631,7 +633,7 @@ public class PartidaSpider extends Partida {
 		// The usable height leaves room for two card heights and one vertical gap; each play pile
 		// is then checked so its fanned cards fit in that space.
 		int screenHeight = gameHeight - (cartaHeight * 2) - separaY;
-		for (int cont1 = PILA_JOC1; cont1<NUM_PILES; cont1++) {
+		for (int cont1 = PILA_JOC1; cont1<=PILA_JOC10; cont1++) {
 			Pila pila = piles[cont1];
 			if (pila!=null) {
 				int totalHidden = 0;

@@ -234,9 +234,9 @@ public class Pila {
         int index = cartes.indexOf(carta);
 
         // Keeps removing at the same index; each removal shifts the next card down, so the run
-        // from the card to the top moves in its original order. With index -1 the loop would never
-        // stop if a stack could be non-empty, because sendCardTo does nothing.
-        while (cartes.size() > index) {
+        // from the card to the top moves in its original order. A card not in this stack (index
+        // -1) moves nothing.
+        while (index >= 0 && cartes.size() > index) {
             sendCardTo(desti, index);
         }
 
