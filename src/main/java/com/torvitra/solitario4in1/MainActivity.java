@@ -348,6 +348,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		if (gameView!= null) {gameView.clear();}
 		
 		appParams.destroy();
+		if (soundPool != null) {soundPool.release();}
 		System.gc();
 		super.onDestroy();
 	}
@@ -969,7 +970,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		ImageView btnPlay=(ImageView)findViewById(R.id.btnPlay);
 		if (btnPlay != null) {
 			if  (page == MainActivity.PAGE_GAME) {
-				btnPlay.setAlpha(4080);
+				btnPlay.setAlpha(255);
 				btnPlay.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if (gameView.isPlaying() && gameView.getShowScore()) 	{openRequestExitDialog();}
@@ -984,7 +985,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		ImageView btnRecords=(ImageView)findViewById(R.id.btnRecords);
 		if (btnRecords != null) {
 			if  (page == MainActivity.PAGE_GAME && gameView != null && gameView.getShowScore()) {
-				btnRecords.setAlpha(4080);
+				btnRecords.setAlpha(255);
 				btnRecords.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						onGetRecords("getRecords",null,-1, getCodiRecord());
@@ -1053,7 +1054,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		ImageView btnUndo=(ImageView)findViewById(R.id.btnUndo);
 		if (btnUndo != null) {
 			if  (page == MainActivity.PAGE_GAME && gameView != null && gameView.getClickUndo() && gameView.canUndo()) {
-				btnUndo.setAlpha(4080);
+				btnUndo.setAlpha(255);
 				btnUndo.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {gameView.undo();}
 				});
