@@ -15,7 +15,6 @@ import android.widget.ImageView;
 
 import com.jalvotra.mypubli.jdk.AppParams;
 import com.jalvotra.mypubli.jdk.InterstitialActivity;
-import com.sun.net.httpserver.HttpServer;
 import com.sybenex.solitaire.GameView;
 import com.sybenex.solitaire.classes.Carta;
 import com.sybenex.solitaire.classes.Partida;
@@ -27,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import standin.StandInServer;
 
 /** The in-game controls: undo, hints, long presses, the play button and the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,7 @@ public class ControlsTest {
     private MainActivity activity;
     private GameView view;
     private Partida partida;
-    private HttpServer server;
+    private StandInServer server;
 
     @After
     public void stopServer() {

@@ -30,15 +30,16 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import standin.StandInServer;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Does the Android host's part for the tests: installs the app signed, runs the main looper, plays
@@ -64,27 +65,35 @@ final class Host {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0);
     }
 
-    /** Starts the stand-in server (records in memory only) and points the app's plain-HTTP requests at it. */
-    static HttpServer serve() {
+    /** Starts the stand-in server (records in memory only) and points the app's requests at it. */
+    static StandInServer serve() {
         return serve(null);
     }
 
-    /** Starts the stand-in server with its records in the file recordsFile and points the app's plain-HTTP requests at it. */
-    static HttpServer serve(Path recordsFile) {
+    /**
+     * Starts the stand-in server with its records in the file recordsFile and points the app's
+     * requests at it, HTTPS ones trusting its certificate.
+     */
+    static StandInServer serve(Path recordsFile) {
         try {
-            HttpServer server = StandInServer.start(0, recordsFile);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+            StandInServer server = StandInServer.start(0, recordsFile);
+            for (String scheme : new String[]{"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
+            }
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.trustingSocketFactory());
             return server;
-        } catch (IOException e) {
+        } catch (IOException | GeneralSecurityException e) {
             throw new AssertionError(e);
         }
     }
 
-    static void unserve(HttpServer server) {
-        server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    static void unserve(StandInServer server) {
+        server.stop();
+        for (String scheme : new String[]{"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
     }
 
     static void idle(long ms) {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sybenex.solitaire.GameView;
 import com.sybenex.solitaire.classes.Partida;
 import com.sybenex.solitaire.classes.PartidaKlondike;
@@ -25,6 +24,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import standin.StandInServer;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -45,7 +46,7 @@ public class RecordsTest {
     private MainActivity activity;
     private GameView view;
     private Partida partida;
-    private HttpServer server;
+    private StandInServer server;
 
     @After
     public void stopServer() {
@@ -197,7 +198,7 @@ public class RecordsTest {
     }
 
     /** Starts the stand-in with these records and points the app's plain-HTTP requests at it. */
-    private HttpServer serve(String... records) throws IOException {
+    private StandInServer serve(String... records) throws IOException {
         Path file = folder.newFile().toPath();
         Files.write(file, Arrays.asList(records));
         return Host.serve(file);

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 
 import com.google.gson.GsonBuilder;
 import com.jalvotra.mypubli.jdk.PubliView;
-import com.sun.net.httpserver.HttpServer;
 import com.sybenex.solitaire.GameView;
 import com.sybenex.solitaire.classes.Carta;
 import com.sybenex.solitaire.classes.Partida;
@@ -35,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
 
 /** Start-up, the back key, saved games, the rating prompt, the menu's best totals and the ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -235,7 +236,7 @@ public class StartTest {
 
     @Test
     public void withTheAdServerTheStartShowsItsBannerAndTheExitItsInterstitial() {
-        HttpServer server = Host.serve();
+        StandInServer server = Host.serve();
         try {
             Intent infoApp = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.jalvotra.mypubli");
             ResolveInfo installed = new ResolveInfo();
@@ -279,7 +280,7 @@ public class StartTest {
     @Test
     @Config(qualifiers = "es-rES")
     public void aEuropeanFirstStartAsksForCookiesAndOkIsRemembered() {
-        HttpServer server = Host.serve();
+        StandInServer server = Host.serve();
         try {
             ActivityController<MainActivity> first = Host.launch();
             AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
@@ -299,9 +300,12 @@ public class StartTest {
     }
 
     @Test
-    public void aUsStartNeverAsksForCookies() {
+    public void aUsStartNeverAsksForCookiesAndAnIrishStartDoes() {
         Host.launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        RuntimeEnvironment.setQualifiers("en-rIE");
+        Host.launch();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     // helpers

@@ -48,6 +48,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -60,11 +61,11 @@ import java.util.Vector;
 
 public class AppParams {	
 	
-	static final String URLS[] = { "http://www.adnetwork.example/publicitat2", "http://ads.adnetwork.example/publicitat2", "http://publi.adnetwork.example/publicitat2", "http://ads2.adnetwork.example/publicitat2" };
+	static final String URLS[] = { "https://www.adnetwork.example/publicitat2", "https://ads.adnetwork.example/publicitat2", "https://publi.adnetwork.example/publicitat2", "https://ads2.adnetwork.example/publicitat2" };
 	static final String COOKIE_DETAILS_URL = "http://www.adnetwork.example/publicitat2/privatePolicy.xml";
 	final String[] EUROPEAN_COUNTRIES = { 
 		"unknow",	//NO definit
-		"at","be","bg","cy","cz","de","dk","ee","es","fi","fr","gb","gl","gr","hr","hu","ir","it","lt","lu","lv","mt","nl","pl","pt","ro","se","si","sk" 	//Europa
+		"at","be","bg","cy","cz","de","dk","ee","es","fi","fr","gb","gl","gr","hr","hu","ie","it","lt","lu","lv","mt","nl","pl","pt","ro","se","si","sk" 	//Europa
 	};	
 	
 	private final String PUBLI_JDK_VERSION = "v1.0.41";
@@ -201,7 +202,7 @@ public class AppParams {
 		if (firstTime) cookieAccepted = false;
 		
 		json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();	
-		params =  new HashMap();
+		params =  Collections.synchronizedMap(new HashMap());
 		extra =  new HashMap();
 		Locale locale = ((Activity)activity).getResources().getConfiguration().locale;
 		lang = StringUtils.toLowerCase(LocaleUtils.getISO1Language(locale));
@@ -233,12 +234,12 @@ public class AppParams {
 				String url = null;	
 				String json = null;
 				Random random = new Random();
-				// servers are tried in turn, starting after a randomly chosen one
+				// servers are tried in turn, starting with a randomly chosen one
 				int indiceInicial = random.nextInt(4);
-				int indice = indiceInicial + 1;
+				int indice = indiceInicial;
 				int numServer = 0;
 				boolean ok = false;
-				while (indice != indiceInicial && !ok) {
+				do {
 					if (indice >= URLS.length) indice = 0;
 					numServer = indice + 1;
 					serverUrl = URLS[indice];
@@ -253,7 +254,7 @@ public class AppParams {
 						ok = true;
 					}
 					indice = (indice + 1) % URLS.length;
-				}
+				} while (indice != indiceInicial && !ok);
 				PubliTransport publiTransport = null;
 				if (json != null) {
 					try {
