@@ -240,7 +240,6 @@ public class AppParams {
 				int numServer = 0;
 				boolean ok = false;
 				do {
-					if (indice >= URLS.length) indice = 0;
 					numServer = indice + 1;
 					serverUrl = URLS[indice];
 					url = FileUtils.concatFolder(serverUrl, "apis");

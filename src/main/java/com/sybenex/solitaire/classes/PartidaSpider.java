@@ -89,10 +89,7 @@ public class PartidaSpider extends Partida {
 	}
 
 	public PartidaSpider(int game, GameConfig gameConfig) {
-		super(game, 2, Carta.CARTES_BARALLA_FRANCESA, Carta.PALS_BARALLA_FRANCESA, gameConfig);
-		this.numPals = 2;
-		initPartida(0, 0);
-		ordenaCartes();
+		this(game, 2, gameConfig);
 	}
 	
 	// -------------------------------------------------------------------------------------------------------
