@@ -83,17 +83,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 
     // Variables de control:
     private int                  framesCounter = 0, framesAverage = MAX_FRAMES, frames = 0;
-    private int                  hintTimerCounter = 0, hintTransparency = 0, hintTransparencyStatus = 0;
+    private int                  hintTimerCounter = 0, hintTransparency = 0, hintTransparencyStatus = STATUS_NONE;
     private int                  longClickCounter = -1;
     private boolean              reversChanged = false;
     private boolean              destroyed = false;
     private boolean              noMoviments = true;
 
     private int                  infoPanelCounter = 0;
-    private int                  infoPanelStatus  = 0;
+    private int                  infoPanelStatus  = STATUS_NONE;
 
     private int                  joinTransparency = 0;
-    private int                  joinTransparencyStatus = 0;
+    private int                  joinTransparencyStatus = STATUS_NONE;
 
 
     private boolean              canvasCreated = false;
@@ -139,9 +139,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
         // with a fresh one of the requested type.
         if (partida == null || partida.getGame() != game) {
             if (game == GAME_KLONDIKE_NORMAL) {
-                partida = new PartidaKlondike(game, null, 0);
+                partida = new PartidaKlondike(game, null, PartidaKlondike.SCORE_TYPE_NORMAL);
             } else if (game == GAME_KLONDIKE_VEGAS) {
-                partida = new PartidaKlondike(game, null, 1);
+                partida = new PartidaKlondike(game, null, PartidaKlondike.SCORE_TYPE_VEGAS);
             } else if (game == GAME_PYRAMID) {
                 partida = new PartidaPyramid(game, null);
             } else if (game == GAME_FREE_CELL) {
@@ -153,11 +153,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
             } else if (game == GAME_SPIDER_4PALS) {
                 partida = new PartidaSpider(game, 2, null);
             } else if (game == GAME_MEMORY_EASY) {
-                partida = new PartidaMemory(game, null, 0);
+                partida = new PartidaMemory(game, null, PartidaMemory.BARALLA_REDUIDA);
             } else if (game == GAME_MEMORY_NORMAL) {
-                partida = new PartidaMemory(game, null, 1);
+                partida = new PartidaMemory(game, null, PartidaMemory.BARALLA_NORMAL);
             } else if (game == GAME_MEMORY_DIFFICULT) {
-                partida = new PartidaMemory(game, null, 2);
+                partida = new PartidaMemory(game, null, PartidaMemory.BARALLA_AMPLIADA);
             }
         }
         // Card fronts are loaded before the backs and piles. initFrontal also sets proporcioCarta
@@ -182,7 +182,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
         else if (sender == refreshTimer) {
 
             // Info Panel:
-            if (infoPanelStatus == 2) {
+            if (infoPanelStatus == STATUS_HIDDING) {
                 // The hide target is the panel's first text line plus a quarter of it. For
                 // example, 36 px gives 36 + 9 = 45 px of offset. The panel moves 2 px on each 31
                 // ms refresh tick.
@@ -191,45 +191,45 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
                 desplScoreY+=2;
                 if (desplScoreY>pixels) {
                     desplScoreY = pixels;
-                    infoPanelStatus = 0;
+                    infoPanelStatus = STATUS_NONE;
                     infoPanelCounter = 0;
                 }
             }
-            // Status 1 slides the panel back up to offset 0, then returns to idle and restarts the
+            // STATUS_SHOWING slides the panel back up to offset 0, then returns to idle and restarts the
             // idle count.
-            if (infoPanelStatus == 1) {
+            if (infoPanelStatus == STATUS_SHOWING) {
                 desplScoreY-=2;
                 if (desplScoreY<=0) {
                     desplScoreY=0;
-                    infoPanelStatus = 0;
+                    infoPanelStatus = STATUS_NONE;
                     infoPanelCounter = 0;
                 }
             }
             // Giny de Join:
-            if (joinTransparencyStatus == 1) {
+            if (joinTransparencyStatus == STATUS_SHOWING) {
                 // Pulse for the drop target: alpha rises by 5 up to about 120, falls back by 5,
                 // and restarts from 0 once it goes below zero. It never reaches full opacity.
                 joinTransparency += 5;
                 if (joinTransparency>=119) {
-                    joinTransparencyStatus = 2;
+                    joinTransparencyStatus = STATUS_HIDDING;
                 }
-            } else if (joinTransparencyStatus == 2) {
+            } else if (joinTransparencyStatus == STATUS_HIDDING) {
                 joinTransparency -= 5;
                 if (joinTransparency<0) {
-                    joinTransparencyStatus = 1;
+                    joinTransparencyStatus = STATUS_SHOWING;
                     joinTransparency = 0;
                 }
             }
             // Giny de Hint:
-            if (hintTransparencyStatus == 1) {
+            if (hintTransparencyStatus == STATUS_SHOWING) {
                 hintTransparency += 5;
                 if (hintTransparency>=119) {
-                    hintTransparencyStatus = 2;
+                    hintTransparencyStatus = STATUS_HIDDING;
                 }
-            } else if (hintTransparencyStatus == 2) {
+            } else if (hintTransparencyStatus == STATUS_HIDDING) {
                 hintTransparency -= 5;
                 if (hintTransparency<0) {
-                    hintTransparencyStatus = 1;
+                    hintTransparencyStatus = STATUS_SHOWING;
                     hintTransparency = 0;
                 }
             }
@@ -278,7 +278,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
                 // After more than 10 idle seconds the info panel is switched to hiding (status 2),
                 // and it then slides down on refresh ticks.
                 if (infoPanelCounter > 10) {
-                    infoPanelStatus = 2;
+                    infoPanelStatus = STATUS_HIDDING;
                 }
             }
         }
@@ -477,8 +477,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
                     joinedCarta = cartaActual;
                     // The pulse restarts from alpha 0 only if it was idle, so moving between valid
                     // cards does not make it flicker.
-                    if (joinTransparencyStatus==0) joinTransparency=0;
-                    joinTransparencyStatus=1;
+                    if (joinTransparencyStatus==STATUS_NONE) joinTransparency=0;
+                    joinTransparencyStatus=STATUS_SHOWING;
                 } else {
                     clearJoinCart();
                 }
@@ -713,7 +713,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
                 Rect desti = new Rect(sx, sy, cartaWidth+sx, cartaHeight+sy);
                 drawBitmap(canvas, bitmap, rectCartaBitmap, desti, null);
                 // Join carta act:
-                if (joinTransparencyStatus!=0) {
+                if (joinTransparencyStatus!=STATUS_NONE) {
                     Paint paint = new Paint();
                     paint.setAlpha(joinTransparency);
                     if (c.equals(joinedCarta))
@@ -1226,8 +1226,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
         noMoviments = true;
         clearUndo();
         hintTimerCounter = 0;
-        infoPanelStatus = 1;
-        hintTransparencyStatus = 0;
+        infoPanelStatus = STATUS_SHOWING;
+        hintTransparencyStatus = STATUS_NONE;
         hintedCartes = null;
         joinedCarta = null;
 
