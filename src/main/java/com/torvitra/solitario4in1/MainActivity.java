@@ -50,6 +50,8 @@ import com.sybenex.solitaire.MainInterface;
 import com.sybenex.solitaire.classes.GameConfig;
 import com.sybenex.solitaire.classes.PartidaKlondike;
 import com.sybenex.solitaire.classes.PartidaMemory;
+import com.sybenex.solitaire.classes.PartidaPyramid;
+import com.sybenex.solitaire.classes.PartidaFreeCell;
 import com.sybenex.solitaire.classes.PartidaSpider;
 import com.jalvotra.mypubli.jdk.AppParams;
 import com.jalvotra.mypubli.jdk.PubliInterface;
@@ -184,7 +186,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	private SoundPool soundPool=null;
 	private int[] sounds=null;
 	
-	private int game=-1;
+	private int game=EXCLUSIVE_GAME;
 	private boolean appFocused=false;
 	
 	private int page=-1;
@@ -277,12 +279,12 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		
 		//incialitza les opcions de la publicitat
 		appParams=new AppParams(this,getPackageName());
-		appParams.setDefaultBanner(0, ADMOB_BANNER_ID);
-		appParams.setDefaultInterstitial(1, ADMOB_INTERTITIAL_ID);
-		appParams.setDefaultPopup(1, ADMOB_POPUP_ID, DEFAULT_POPUP_COUNTER, DEFAULT_POPUP_TIME);
+		appParams.setDefaultBanner(AppParams.SHOW_NONE, ADMOB_BANNER_ID);
+		appParams.setDefaultInterstitial(AppParams.SHOW_ADMOB, ADMOB_INTERTITIAL_ID);
+		appParams.setDefaultPopup(AppParams.SHOW_ADMOB, ADMOB_POPUP_ID, DEFAULT_POPUP_COUNTER, DEFAULT_POPUP_TIME);
 		appParams.setSurface(publiSurfaceTop, publiSurfaceBottom);
 		appParams.setAppLanguage(idioma);
-		appParams.setCookiesMessage(1);
+		appParams.setCookiesMessage(AppParams.SHOW_COOKIES_MESSAGE_IF_FIRST_TIME_OR_UNACCEPTED);
 		appParams.init();
 		
 		//si no existeix un identificador de l'usuari, el generem
@@ -465,16 +467,16 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 			} else if (requestCode == REQUEST_GAME_OVER) {
 				finishGame();
 			} else if (requestCode == REQUEST_KLONDIKE) {
-				if (resultCode == 0) 		{game=1; refresh(PAGE_GAME);}
-				else if (resultCode == 1) 	{game=0; refresh(PAGE_GAME);}
+				if (resultCode == 0) 		{game=GameView.GAME_KLONDIKE_NORMAL; refresh(PAGE_GAME);}
+				else if (resultCode == 1) 	{game=GameView.GAME_KLONDIKE_VEGAS; refresh(PAGE_GAME);}
 			} else if (requestCode == REQUEST_SPIDER) {
-				if (resultCode == 0) 		{game=4; refresh(PAGE_GAME);}
-				else if (resultCode == 1) 	{game=5; refresh(PAGE_GAME);}
-				else if (resultCode == 2) 	{game=6; refresh(PAGE_GAME);}
+				if (resultCode == 0) 		{game=GameView.GAME_SPIDER_1PAL; refresh(PAGE_GAME);}
+				else if (resultCode == 1) 	{game=GameView.GAME_SPIDER_2PALS; refresh(PAGE_GAME);}
+				else if (resultCode == 2) 	{game=GameView.GAME_SPIDER_4PALS; refresh(PAGE_GAME);}
 			} else if (requestCode == REQUEST_MEMORY) {
-				if (resultCode == 0)	 	{game=7; refresh(PAGE_GAME);}
-				else if (resultCode == 1) 	{game=8; refresh(PAGE_GAME);}
-				else if (resultCode == 2) 	{game=9; refresh(PAGE_GAME);}
+				if (resultCode == 0)	 	{game=GameView.GAME_MEMORY_EASY; refresh(PAGE_GAME);}
+				else if (resultCode == 1) 	{game=GameView.GAME_MEMORY_NORMAL; refresh(PAGE_GAME);}
+				else if (resultCode == 2) 	{game=GameView.GAME_MEMORY_DIFFICULT; refresh(PAGE_GAME);}
 			}
 		}
 		openingPopup=false;
@@ -648,25 +650,25 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		
 		if (gameView != null) {
 			jsonPartida=gameView.getJsonMapa();
-			if (gameView.getGame() == 0) {
+			if (gameView.getGame() == GameView.GAME_KLONDIKE_VEGAS) {
 				varName=SETTING_PARTIDA_KLONDIKE_VEGAS;
-			} else if (gameView.getGame() == 1) {
+			} else if (gameView.getGame() == GameView.GAME_KLONDIKE_NORMAL) {
 				varName=SETTING_PARTIDA_KLONDIKE_NORMAL;
-			} else if (gameView.getGame() == 2) {
+			} else if (gameView.getGame() == GameView.GAME_PYRAMID) {
 				varName=SETTING_PARTIDA_PYRAMID;
-			} else if (gameView.getGame() == 3) {
+			} else if (gameView.getGame() == GameView.GAME_FREE_CELL) {
 				varName=SETTING_PARTIDA_FREE_CELL;
-			} else if (gameView.getGame() == 4) {
+			} else if (gameView.getGame() == GameView.GAME_SPIDER_1PAL) {
 				varName=SETTING_PARTIDA_SPIDER_1PAL;
-			} else if (gameView.getGame() == 5) {
+			} else if (gameView.getGame() == GameView.GAME_SPIDER_2PALS) {
 				varName=SETTING_PARTIDA_SPIDER_2PALS;
-			} else if (gameView.getGame() == 6) {
+			} else if (gameView.getGame() == GameView.GAME_SPIDER_4PALS) {
 				varName=SETTING_PARTIDA_SPIDER_4PALS;
-			} else if (gameView.getGame() == 7) {
+			} else if (gameView.getGame() == GameView.GAME_MEMORY_EASY) {
 				varName=SETTING_PARTIDA_MEMORY_EASY;
-			} else if (gameView.getGame() == 8) {
+			} else if (gameView.getGame() == GameView.GAME_MEMORY_NORMAL) {
 				varName=SETTING_PARTIDA_MEMORY_NORMAL;
-			} else if (gameView.getGame() == 9) {
+			} else if (gameView.getGame() == GameView.GAME_MEMORY_DIFFICULT) {
 				varName=SETTING_PARTIDA_MEMORY_DIFFICULT;
 			}
 		}
@@ -682,25 +684,25 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		String jsonGame=null;
 		
 		String varName=null;
-		if (game == 0) {
+		if (game == GameView.GAME_KLONDIKE_VEGAS) {
 			varName=SETTING_PARTIDA_KLONDIKE_VEGAS;
-		} else if (game == 1) {
+		} else if (game == GameView.GAME_KLONDIKE_NORMAL) {
 			varName=SETTING_PARTIDA_KLONDIKE_NORMAL;
-		} else if (game == 2) {
+		} else if (game == GameView.GAME_PYRAMID) {
 			varName=SETTING_PARTIDA_PYRAMID;
-		} else if (game == 3) {
+		} else if (game == GameView.GAME_FREE_CELL) {
 			varName=SETTING_PARTIDA_FREE_CELL;
-		} else if (game == 4) {
+		} else if (game == GameView.GAME_SPIDER_1PAL) {
 			varName=SETTING_PARTIDA_SPIDER_1PAL;
-		} else if (game == 5) {
+		} else if (game == GameView.GAME_SPIDER_2PALS) {
 			varName=SETTING_PARTIDA_SPIDER_2PALS;
-		} else if (game == 6) {
+		} else if (game == GameView.GAME_SPIDER_4PALS) {
 			varName=SETTING_PARTIDA_SPIDER_4PALS;
-		} else if (game == 7) {
+		} else if (game == GameView.GAME_MEMORY_EASY) {
 			varName=SETTING_PARTIDA_MEMORY_EASY;
-		} else if (game == 8) {
+		} else if (game == GameView.GAME_MEMORY_NORMAL) {
 			varName=SETTING_PARTIDA_MEMORY_NORMAL;
-		} else if (game == 9) {
+		} else if (game == GameView.GAME_MEMORY_DIFFICULT) {
 			varName=SETTING_PARTIDA_MEMORY_DIFFICULT;
 		}
 		
@@ -951,7 +953,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		ImageView btnApps=(ImageView)findViewById(R.id.btnApps);
 		if (btnApps != null) {
 			btnApps.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {appParams.showInterstitial(3);}
+				public void onClick(View arg0) {appParams.showInterstitial(AppParams.SHOW_MYPUBLI);}
 			});
 		}
 		ImageView btnConfig=(ImageView)findViewById(R.id.btnConfig);
@@ -1232,11 +1234,11 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				howToPlaySurface.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if (game == EXCLUSIVE_GAME) 						{openUrl(URL_SOLITARIO);}
-						else if (game == 1 || game == 0) 					{openUrl(URL_SOLITARIO_KLONDIKE);}
-						else if (game == 2) 								{openUrl(URL_SOLITARIO_PYRAMID);}
-						else if (game == 3) 								{openUrl(URL_SOLITARIO_FREECELL);}
-						else if (game == 4 | game == 5 | game == 6) 		{openUrl(URL_SOLITARIO_SPIDER);}
-						else if (game == 7 | game == 8 | game == 9) 		{openUrl(URL_SOLITARIO_MEMORY);}
+						else if (game == GameView.GAME_KLONDIKE_NORMAL || game == GameView.GAME_KLONDIKE_VEGAS) 					{openUrl(URL_SOLITARIO_KLONDIKE);}
+						else if (game == GameView.GAME_PYRAMID) 								{openUrl(URL_SOLITARIO_PYRAMID);}
+						else if (game == GameView.GAME_FREE_CELL) 								{openUrl(URL_SOLITARIO_FREECELL);}
+						else if (game == GameView.GAME_SPIDER_1PAL | game == GameView.GAME_SPIDER_2PALS | game == GameView.GAME_SPIDER_4PALS) 		{openUrl(URL_SOLITARIO_SPIDER);}
+						else if (game == GameView.GAME_MEMORY_EASY | game == GameView.GAME_MEMORY_NORMAL | game == GameView.GAME_MEMORY_DIFFICULT) 		{openUrl(URL_SOLITARIO_MEMORY);}
 					}
 				});
 			}
@@ -1411,11 +1413,11 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				howToPlaySurface.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if (game == EXCLUSIVE_GAME) 						{openUrl(URL_SOLITARIO);}
-						else if (game == 1 || game == 0) 					{openUrl(URL_SOLITARIO_KLONDIKE);}
-						else if (game == 2) 								{openUrl(URL_SOLITARIO_PYRAMID);}
-						else if (game == 3) 								{openUrl(URL_SOLITARIO_FREECELL);}
-						else if (game == 4 | game == 5 | game == 6) 		{openUrl(URL_SOLITARIO_SPIDER);}
-						else if (game == 7 | game == 8 | game == 9) 		{openUrl(URL_SOLITARIO_MEMORY);}
+						else if (game == GameView.GAME_KLONDIKE_NORMAL || game == GameView.GAME_KLONDIKE_VEGAS) 					{openUrl(URL_SOLITARIO_KLONDIKE);}
+						else if (game == GameView.GAME_PYRAMID) 								{openUrl(URL_SOLITARIO_PYRAMID);}
+						else if (game == GameView.GAME_FREE_CELL) 								{openUrl(URL_SOLITARIO_FREECELL);}
+						else if (game == GameView.GAME_SPIDER_1PAL | game == GameView.GAME_SPIDER_2PALS | game == GameView.GAME_SPIDER_4PALS) 		{openUrl(URL_SOLITARIO_SPIDER);}
+						else if (game == GameView.GAME_MEMORY_EASY | game == GameView.GAME_MEMORY_NORMAL | game == GameView.GAME_MEMORY_DIFFICULT) 		{openUrl(URL_SOLITARIO_MEMORY);}
 					}
 				});
 			}
@@ -1664,16 +1666,16 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 			int resourceId=-1;
 			
 			if (gameView != null) {
-				if (gameView.getGame() == 1) 			{resourceId=R.string.standartTitle;}
-				else if (gameView.getGame() == 0) 		{resourceId=R.string.vegasTitle;}
-				else if (gameView.getGame() == 2) 		{resourceId=R.string.pyramidTitle;}
-				else if (gameView.getGame() == 3) 		{resourceId=R.string.freeCellTitle;}
-				else if (gameView.getGame() == 4) 		{resourceId=R.string.spider1PalTitle;}
-				else if (gameView.getGame() == 5) 		{resourceId=R.string.spider2PalsTitle;}
-				else if (gameView.getGame() == 6) 		{resourceId=R.string.spider4PalsTitle;}
-				else if (gameView.getGame() == 7) 		{resourceId=R.string.memoryEasyTitle;}
-				else if (gameView.getGame() == 8) 		{resourceId=R.string.memoryNormalTitle;}
-				else if (gameView.getGame() == 9) 		{resourceId=R.string.memoryDifficultTitle;}
+				if (gameView.getGame() == GameView.GAME_KLONDIKE_NORMAL) 			{resourceId=R.string.standartTitle;}
+				else if (gameView.getGame() == GameView.GAME_KLONDIKE_VEGAS) 		{resourceId=R.string.vegasTitle;}
+				else if (gameView.getGame() == GameView.GAME_PYRAMID) 		{resourceId=R.string.pyramidTitle;}
+				else if (gameView.getGame() == GameView.GAME_FREE_CELL) 		{resourceId=R.string.freeCellTitle;}
+				else if (gameView.getGame() == GameView.GAME_SPIDER_1PAL) 		{resourceId=R.string.spider1PalTitle;}
+				else if (gameView.getGame() == GameView.GAME_SPIDER_2PALS) 		{resourceId=R.string.spider2PalsTitle;}
+				else if (gameView.getGame() == GameView.GAME_SPIDER_4PALS) 		{resourceId=R.string.spider4PalsTitle;}
+				else if (gameView.getGame() == GameView.GAME_MEMORY_EASY) 		{resourceId=R.string.memoryEasyTitle;}
+				else if (gameView.getGame() == GameView.GAME_MEMORY_NORMAL) 		{resourceId=R.string.memoryNormalTitle;}
+				else if (gameView.getGame() == GameView.GAME_MEMORY_DIFFICULT) 		{resourceId=R.string.memoryDifficultTitle;}
 			}
 			
 			if (resourceId != -1) {text=activity.getResources().getString(resourceId);}
@@ -1762,7 +1764,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	    		mnu_pyramid.setOnClickListener(new View.OnClickListener() {
 	    			public void onClick(View v) {
 	    				unTouchView(mnu_pyramid);
-	    				game=2;
+	    				game=GameView.GAME_PYRAMID;
 	    				refresh(PAGE_GAME);
 	    			}
 	    		});
@@ -1779,7 +1781,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	    		mnu_free_cell.setOnClickListener(new View.OnClickListener() {
 	    			public void onClick(View v) {
 	    				unTouchView(mnu_free_cell);
-	    				game=3;
+	    				game=GameView.GAME_FREE_CELL;
 	    				refresh(PAGE_GAME);
 	    			}
 	    		});
@@ -1847,12 +1849,12 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		}
 		TextView score_pyramid=(TextView)findViewById(R.id.score_pyramid);
 		if (score_pyramid != null) {
-			int score=settings.getInt(SETTING_MAX_SCORE+"_SOLITARIO_PYRAMID",0);
+			int score=settings.getInt(SETTING_MAX_SCORE+"_"+PartidaPyramid.CODI_RECORD,0);
 			score_pyramid.setText(getResources().getString(R.string.pyramid_subtitle)+": "+score);
 		}
 		TextView score_free_cell=(TextView)findViewById(R.id.score_free_cell);
 		if (score_free_cell != null) {
-			int score=settings.getInt(SETTING_MAX_SCORE+"_SOLITARIO_FREE_CELL",0);
+			int score=settings.getInt(SETTING_MAX_SCORE+"_"+PartidaFreeCell.CODI_RECORD,0);
 			score_free_cell.setText(getResources().getString(R.string.free_cell_subtitle)+": "+score);
 		}
 		TextView score_spider1=(TextView)findViewById(R.id.score_spider1);
