@@ -235,7 +235,7 @@ public class AppParams {
 				String json = null;
 				Random random = new Random();
 				// servers are tried in turn, starting with a randomly chosen one
-				int indiceInicial = random.nextInt(4);
+				int indiceInicial = random.nextInt(URLS.length);
 				int indice = indiceInicial;
 				int numServer = 0;
 				boolean ok = false;

@@ -270,7 +270,7 @@ public class PartidaFreeCell extends Partida
         // Gathers every card from piles 1..16 back into pile 0 (PILA_BARALLA) before shuffling, so
         // a new deal always starts from the full deck in one pile.
         for (int cont1 = 1;cont1 < getNumPiles();cont1++) {
-            piles[cont1].copiaCartesA(piles[0]);
+            piles[cont1].copiaCartesA(piles[PILA_BARALLA]);
         }
         piles[PILA_BARALLA].remena(x,y);
         int numPilaDesti = PILA_JOC1;

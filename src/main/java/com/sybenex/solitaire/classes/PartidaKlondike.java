@@ -65,7 +65,7 @@ public class PartidaKlondike extends Partida {
 
 	@Expose
 	//Sistema de puntuacio
-	private int scoreType=0;
+	private int scoreType=SCORE_TYPE_NORMAL;
 
 	/**
 	 * Instancia la partida
@@ -705,8 +705,7 @@ public class PartidaKlondike extends Partida {
 		// gap, the same top offset that getPilaY gives tableau piles. Example: gameHeight 800,
 		// cartaHeight 100, separaY 10 leaves 590.
 		int gameHeight=this.gameHeight-cartaHeight*2-separaY;
-		// The literal 13 equals NUM_PILES, so this visits PILA_JOC1 to PILA_JOC7.
-		for(int cont1=PILA_JOC1;cont1<13;cont1++){
+		for(int cont1=PILA_JOC1;cont1<NUM_PILES;cont1++){
 			Pila pila=piles[cont1];
 			if(pila!=null){
 				int totalAmagades=0;

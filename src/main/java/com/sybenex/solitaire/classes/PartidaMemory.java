@@ -356,14 +356,14 @@ public class PartidaMemory extends Partida {
 	public void remena(int puntxo, int ronda) {
 		//+++++ Copia totes les cartes a pila de la baralla +++++\\
 		for (int cont1=1; cont1<getNumPiles(); cont1++) {
-			piles[cont1].copiaCartesA(piles[0]);
+			piles[cont1].copiaCartesA(piles[PILA_BARALLA]);
 		}
 		// Remena totes les cartes 
-		piles[0].remena(puntxo, ronda);
+		piles[PILA_BARALLA].remena(puntxo, ronda);
 		//+++++ Reparteix les cartes +++++\\
 		for (int cont1=PILA_JOC1; cont1<=PILA_JOC20; cont1++) {
 			Pila pilaDesti = getPila(cont1);
-			piles[0].enviaCartaA(pilaDesti, true);
+			piles[PILA_BARALLA].enviaCartaA(pilaDesti, true);
 			pilaDesti.hideAll();
 		}
 	}

@@ -231,7 +231,7 @@ public class PartidaSpider extends Partida {
 	
 	private Pila searchTopBaralla() {
 		Pila trobat = null;
-		int cont1 = 4;
+		int cont1 = PILA_BARALLA5;
 		// The stock is dealt from its highest non-empty pile downward, from 4 to 0.
 		while (cont1>=0 && trobat==null) {
 			Pila pilaActual = piles[cont1];
@@ -447,15 +447,15 @@ public class PartidaSpider extends Partida {
 		// Every card on the table is first gathered into pile 0 so that a redeal starts from the
 		// full deck.
 		for (cont1=1; cont1<getNumPiles(); cont1++)
-			piles[cont1].copiaCartesA(piles[0]);
+			piles[cont1].copiaCartesA(piles[PILA_BARALLA1]);
 
-		piles[0].remena(8, x, y);
+		piles[PILA_BARALLA1].remena(8, x, y);
 		
 		int numPilaDesti = PILA_JOC1;
 		// The 54 cards go round-robin from play pile 1 to 10, so piles 1 to 4 get 6 cards and
 		// piles 5 to 10 get 5. Each new card lands on top of the one before.
 		for (cont1=0; cont1<54; cont1++) {
-			piles[0].enviaCartaA(piles[numPilaDesti]);
+			piles[PILA_BARALLA1].enviaCartaA(piles[numPilaDesti]);
 			numPilaDesti++;
 			if (numPilaDesti>PILA_JOC10)
 				numPilaDesti = PILA_JOC1;
@@ -466,7 +466,7 @@ public class PartidaSpider extends Partida {
 		// cards, as they do for 8×1, 4×2 and 2×4.
 		for (cont1=1; cont1<=4; cont1++) {
 			for (int cont2=0; cont2<NUM_PILES_ROW; cont2++)
-				piles[0].enviaCartaA(piles[cont1]);
+				piles[PILA_BARALLA1].enviaCartaA(piles[cont1]);
 		}
 
 		// Only the top card of each play pile starts face up.
