@@ -537,19 +537,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
         Partida partida = null;
         if (partida_json!=null) try {
             if (game==GAME_KLONDIKE_VEGAS) {
-                partida = (PartidaKlondike) activity.getJson().fromJson(partida_json, PartidaKlondike.class);
+                partida = activity.getJson().fromJson(partida_json, PartidaKlondike.class);
             } else if (game==GAME_KLONDIKE_NORMAL) {
-                partida = (PartidaKlondike) activity.getJson().fromJson(partida_json, PartidaKlondike.class);
+                partida = activity.getJson().fromJson(partida_json, PartidaKlondike.class);
             } else if (game==GAME_PYRAMID) {
-                partida = (PartidaPyramid) activity.getJson().fromJson(partida_json, PartidaPyramid.class);
+                partida = activity.getJson().fromJson(partida_json, PartidaPyramid.class);
             } else if (game==GAME_FREE_CELL) {
-                partida = (PartidaFreeCell) activity.getJson().fromJson(partida_json, PartidaFreeCell.class);
+                partida = activity.getJson().fromJson(partida_json, PartidaFreeCell.class);
             } else if (game==GAME_SPIDER_1PAL) {
-                partida = (PartidaSpider) activity.getJson().fromJson(partida_json, PartidaSpider.class);
+                partida = activity.getJson().fromJson(partida_json, PartidaSpider.class);
             } else if (game==GAME_SPIDER_2PALS) {
-                partida = (PartidaSpider) activity.getJson().fromJson(partida_json, PartidaSpider.class);
+                partida = activity.getJson().fromJson(partida_json, PartidaSpider.class);
             } else if (game==GAME_SPIDER_4PALS) {
-                partida = (PartidaSpider) activity.getJson().fromJson(partida_json, PartidaSpider.class);
+                partida = activity.getJson().fromJson(partida_json, PartidaSpider.class);
             }
         } catch (JsonSyntaxException | JsonIOException | IllegalArgumentException e) {
         }

@@ -328,7 +328,7 @@ public class PartidaMemory extends Partida {
 			else
 			if (numPila==PILA_JOC20)						res += (cartaHeight + separaY) * 3;		
 		}
-		return (int) res;
+		return res;
 	}
 
 	@Override

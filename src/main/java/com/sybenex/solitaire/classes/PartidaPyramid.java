@@ -405,7 +405,7 @@ public class PartidaPyramid extends Partida {
 	    	x += incrx * PYRAMID_POSX[numPila - PILA_JOC1] + 1;
 		}
 
-		return (int) x;
+		return x;
     }
 
     public int getPilaY(Pila pila, int screenHeight, int cartaHeight, int separaY, float incr) {
@@ -430,7 +430,7 @@ public class PartidaPyramid extends Partida {
     }
 
     public float calculaIncrement(int cartaHeight, int separaY, float incr) {
-		return (float) 0;
+		return 0.0f;
     }
 
     public boolean canCycle() {
