@@ -94,11 +94,11 @@ public abstract class Partida {
 
     public abstract String getCodiRecord();
 
-    public abstract void    remena(int w, int h);
+    public abstract void    remena(int x, int y);
     public abstract void    robarCartes(Pila pila);
     public abstract void    completa(Carta carta);
     public abstract void    completa(Carta cartaOrigen, Carta cartaDesti);
-    public abstract void    completa(Carta cartaDesti, Pila pilaDestiFisica);
+    public abstract void    completa(Carta carta, Pila pilaDesti);
     
     public abstract boolean validaMoviment(Carta cartaOrigen, Carta cartaDesti);
     public abstract boolean validaMoviment(Carta carta, Pila pilaDesti);
@@ -110,14 +110,14 @@ public abstract class Partida {
     public abstract Pila    getPilaBaralla();
     public abstract boolean isPilaBaralla(int i);
     public abstract int     getPilaBitmapIndex(int i);
-    public abstract float   calculaIncrement(int w, int h, float m);
+    public abstract float   calculaIncrement(int cartaHeight, int separaY, float incr);
     
     public abstract Carta[] detectAvailableMovement();
     
     public abstract int     getNumPilesRow();
     public abstract int     getNumPiles();
-    public abstract int     getPilaX(Pila pilaActual, int numPilaActual, int pilaWidth);
-    public abstract int     getPilaY(Pila pilaActual, int numPilaActual, int pilaMinY, int pilaWidth, float inc);
+    public abstract int     getPilaX(Pila pila, int cartaWidth, int separaX);
+    public abstract int     getPilaY(Pila pila, int screenHeight, int cartaHeight, int separaY, float incr);
 
     public abstract int     getScore(int cartaAction);
     public abstract GameConfig getDefaultConfig();
@@ -172,7 +172,7 @@ public abstract class Partida {
     /**
      * A pending config replaces the active one only here, at the start of a new deal.
      */
-    public void initPartida(int w, int h) {
+    public void initPartida(int x, int y) {
         if (newConfig!=null) {
             config= newConfig;
         }
@@ -197,7 +197,7 @@ public abstract class Partida {
         secondsCounter= 0;
         
         // Shuffling comes last so the subclass sees the reset counters and config.
-        remena(w, h);
+        remena(x, y);
     }
 
     public Pila getPila(int p) {

@@ -351,13 +351,13 @@ public class PartidaKlondike extends Partida {
     }
 
     @Override
-	public void remena(int density, int seed){
+	public void remena(int x, int y){
 		// Starts at 1 so every pile except the deck pours its cards back into PILA_BARALLA before
 		// shuffling. Starting at 0 would copy the deck onto itself.
 		for(int cont1=1;cont1<getNumPiles();cont1++){
 			piles[cont1].copiaCartesA(piles[PILA_BARALLA]);
 		}
-		piles[PILA_BARALLA].remena(density, seed);
+		piles[PILA_BARALLA].remena(x, y);
 		// Deals the usual Klondike pyramid: column k (1 to 7) gets k cards, 28 in total, and only
 		// its top card is turned up.
 		for(int pila=PILA_JOC1;pila<=PILA_JOC7;pila++){
@@ -453,13 +453,13 @@ public class PartidaKlondike extends Partida {
 	}
 	
 	@Override
-	public void completa(Carta pinton,Carta carta){
-		Pila pilaOrig=piles[pinton.getNumPila()];
+	public void completa(Carta cartaOrigen,Carta carta){
+		Pila pilaOrig=piles[cartaOrigen.getNumPila()];
 		Pila pilaDesti=piles[carta.getNumPila()];
 		
-		pilaOrig.copiaCartesA(pinton, pilaDesti);
+		pilaOrig.copiaCartesA(cartaOrigen, pilaDesti);
 				
-		setUndo(pilaOrig,pilaDesti,pinton);	
+		setUndo(pilaOrig,pilaDesti,cartaOrigen);	
 		
 		//Puntuaci√≥
 		if(pilaOrig.isPilaDestapades()){

@@ -70,14 +70,14 @@ public class PartidaMemory extends Partida {
 		
 	}
 	
-	public PartidaMemory(int aContext, GameConfig config) {
-		super(aContext, 2, (int[]) BARALLES[BARALLA_NORMAL], new int[]{1}, config);
+	public PartidaMemory(int game, GameConfig config) {
+		super(game, 2, (int[]) BARALLES[BARALLA_NORMAL], new int[]{1}, config);
 	}
 	
-	public PartidaMemory(int aContext, GameConfig config, int numCartes) {
+	public PartidaMemory(int game, GameConfig config, int numCartes) {
 		// numCartes must be BARALLA_REDUIDA, BARALLA_NORMAL or BARALLA_AMPLIADA; any other value
 		// fails on the BARALLES lookup.
-		super(aContext, 2, (int[]) BARALLES[numCartes], new int[]{1}, config);
+		super(game, 2, (int[]) BARALLES[numCartes], new int[]{1}, config);
 		this.numCartes = numCartes;
 	}
 	
@@ -353,13 +353,13 @@ public class PartidaMemory extends Partida {
 	}
 	
 	@Override
-	public void remena(int puntxo, int ronda) {
+	public void remena(int x, int y) {
 		//+++++ Copia totes les cartes a pila de la baralla +++++\\
 		for (int cont1=1; cont1<getNumPiles(); cont1++) {
 			piles[cont1].copiaCartesA(piles[PILA_BARALLA]);
 		}
 		// Remena totes les cartes 
-		piles[PILA_BARALLA].remena(puntxo, ronda);
+		piles[PILA_BARALLA].remena(x, y);
 		//+++++ Reparteix les cartes +++++\\
 		for (int cont1=PILA_JOC1; cont1<=PILA_JOC20; cont1++) {
 			Pila pilaDesti = getPila(cont1);

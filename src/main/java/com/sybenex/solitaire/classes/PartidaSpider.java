@@ -95,8 +95,8 @@ public class PartidaSpider extends Partida {
 	// -------------------------------------------------------------------------------------------------------
 	// MetodoS de BARAJAR
 	// -------------------------------------------------------------------------------------------------------
-	public void initPartida(int gameHeight, int gameWidth) {
-		super.initPartida(gameHeight, gameWidth);
+	public void initPartida(int x, int y) {
+		super.initPartida(x, y);
 		setMinScore(-100);
 	}
 

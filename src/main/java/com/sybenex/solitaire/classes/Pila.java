@@ -179,13 +179,13 @@ public class Pila {
     }
 
     // Shuffle function
-    public void remena(int vegades, int width, int height) {
+    public void remena(int vegades, int x, int y) {
 
-        // Every card is re-initialised to the given size before the order changes.
+        // Every card is re-initialised at the given position before the order changes.
         for (int i = 0; i < cartes.size(); i++) {
             Carta carta = cartes.get(i);
             if (carta != null) {
-                carta.init(width,height);
+                carta.init(x,y);
             }
         }
 
@@ -194,8 +194,8 @@ public class Pila {
     }
 
     // Shuffle 2 times
-    public void remena(int width, int height) {
-        remena(2, width, height);
+    public void remena(int x, int y) {
+        remena(2, x, y);
     }
 
     // Move card to another stack, and open it if required
