@@ -1083,8 +1083,8 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	
 	private void refreshReversName() {
 		TextView tvSkinCardBackgroundName=(TextView)findViewById(R.id.tvSkinCardBackgroundName);
-		ImageView imSkinCardBackgroundName=(ImageView)findViewById(R.id.imSkinCardBackground);
-		if (tvSkinCardBackgroundName != null && imSkinCardBackgroundName != null) {
+		ImageView imSkinCardBackground=(ImageView)findViewById(R.id.imSkinCardBackground);
+		if (tvSkinCardBackgroundName != null && imSkinCardBackground != null) {
 			String text = null;
 			if (skinRevers==-1) 		{text=getResources().getString(R.string.skinRevers_1);}
 			else if (skinRevers==0) 	{text=getResources().getString(R.string.skinRevers_2);}
@@ -1098,14 +1098,14 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 			
 			if (text != null) {tvSkinCardBackgroundName.setText("» "+text);}
 			
-			if (skinRevers == -1) 		{imSkinCardBackgroundName.setImageResource(R.drawable.revers0);}
-			else if (skinRevers == 0) 	{imSkinCardBackgroundName.setImageResource(R.drawable.revers1);}
-			else if (skinRevers == 1) 	{imSkinCardBackgroundName.setImageResource(R.drawable.revers2);}
-			else if (skinRevers == 2) 	{imSkinCardBackgroundName.setImageResource(R.drawable.revers3);}
-			else if (skinRevers == 3) 	{imSkinCardBackgroundName.setImageResource(R.drawable.revers4);}
-			else if (skinRevers == 4) 	{imSkinCardBackgroundName.setImageResource(R.drawable.revers5);}
-			else if (skinRevers == 5) 	{imSkinCardBackgroundName.setImageResource(R.drawable.revers6);}
-			else if (skinRevers == 6) 	{imSkinCardBackgroundName.setImageResource(R.drawable.revers7);}
+			if (skinRevers == -1) 		{imSkinCardBackground.setImageResource(R.drawable.revers0);}
+			else if (skinRevers == 0) 	{imSkinCardBackground.setImageResource(R.drawable.revers1);}
+			else if (skinRevers == 1) 	{imSkinCardBackground.setImageResource(R.drawable.revers2);}
+			else if (skinRevers == 2) 	{imSkinCardBackground.setImageResource(R.drawable.revers3);}
+			else if (skinRevers == 3) 	{imSkinCardBackground.setImageResource(R.drawable.revers4);}
+			else if (skinRevers == 4) 	{imSkinCardBackground.setImageResource(R.drawable.revers5);}
+			else if (skinRevers == 5) 	{imSkinCardBackground.setImageResource(R.drawable.revers6);}
+			else if (skinRevers == 6) 	{imSkinCardBackground.setImageResource(R.drawable.revers7);}
 		}
 	}
 	
