@@ -62,7 +62,7 @@ public class ControlsTest {
         openKlondike(0, 0);
     }
 
-    // ---- 6. Undo ----
+    // ---- Undo ----
 
     @Test
     public void undoPutsTheLastMoveBackAndGreysOutAgain() {
@@ -143,7 +143,7 @@ public class ControlsTest {
         assertFalse(button.hasOnClickListeners());
     }
 
-    // ---- 7. Hints ----
+    // ---- Hints ----
 
     @Test
     public void idleHintPulsesAfterEightSecondsIsChargedAndAMoveClearsIt() {
@@ -195,7 +195,7 @@ public class ControlsTest {
         return (Integer) Host.field(view, GameView.class, name);
     }
 
-    // ---- 8. Long press ----
+    // ---- Long press ----
 
     @Test
     public void longPressOnTheTableChangesTheBackgroundAndOnTheStockTheCardBack() {
@@ -253,7 +253,7 @@ public class ControlsTest {
         Host.frame(view);
     }
 
-    // ---- 9. Play button ----
+    // ---- Play button ----
 
     @Test
     public void playAsksBeforeEndingTheGameThenLosesAndDealsAnew() {
@@ -315,7 +315,7 @@ public class ControlsTest {
         assertEquals(7, partida.getPila(PartidaKlondike.PILA_JOC7).getNumCartes());
     }
 
-    // ---- 12. Bottom bar ----
+    // ---- Bottom bar ----
 
     @Test
     public void bottomBarSharesOpensTheFacebookPageAndShowsAnInterstitial() {

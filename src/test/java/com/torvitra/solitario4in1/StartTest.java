@@ -43,7 +43,7 @@ public class StartTest {
     private static final String COOKIES = MainActivity.APP_PACKAGE + ".publi.cookies";
     private static final String FIRST_TIME = MainActivity.APP_PACKAGE + ".publi.firstTime";
 
-    // Job 1: start
+    // start
 
     @Test
     public void firstStartShowsTheLogoThenTheMainMenu() {
@@ -75,7 +75,7 @@ public class StartTest {
         assertEquals(Host.board(saved), Host.board(partida));
     }
 
-    // Job 13: the back key
+    // the back key
 
     @Test
     public void backLeavesTheGameForTheMenuAndTheMenuForGood() {
@@ -132,7 +132,7 @@ public class StartTest {
         assertSame(view, Host.gameView(activity));
     }
 
-    // Job 14: saving
+    // saving
 
     @Test
     public void aGameLeftWithBackIsRestoredOnTheNextStart() {
@@ -157,7 +157,7 @@ public class StartTest {
         assertEquals(score, restored.getScore());
     }
 
-    // Job 15: the rating prompt
+    // the rating prompt
 
     @Test
     public void theFifthStartAsksForAVoteAndVotingStopsIt() {
@@ -232,7 +232,7 @@ public class StartTest {
         assertEquals(getString(R.string.klondike_subtitle1) + ": " + score, Host.text(activity, R.id.score_klondike1));
     }
 
-    // Job 17: ads and the cookie notice
+    // ads and the cookie notice
 
     @Test
     public void withTheAdServerTheStartShowsItsBannerAndTheExitItsInterstitial() {
