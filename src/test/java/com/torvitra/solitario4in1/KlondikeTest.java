@@ -244,7 +244,7 @@ public class KlondikeTest {
         assertSame(ace, partida.detectAvailableMovement()[0]);
     }
 
-    /** Fails on the app as it is: GameView keeps joinedPila from the previous drag (see the report). */
+    /** A refused drop must not reuse joinedPila, the drop target of the previous drag. */
     @Test
     public void aDropOnTheStockIsRefusedAfterAnEarlierDropOnAFoundation() {
         open(0);

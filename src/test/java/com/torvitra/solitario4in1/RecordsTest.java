@@ -197,7 +197,7 @@ public class RecordsTest {
         return ((ColorDrawable) line.getBackground()).getColor();
     }
 
-    /** Starts the stand-in with these records and points the app's plain-HTTP requests at it. */
+    /** Starts the stand-in with these records and points the app's requests at it. */
     private StandInServer serve(String... records) throws IOException {
         Path file = folder.newFile().toPath();
         Files.write(file, Arrays.asList(records));
